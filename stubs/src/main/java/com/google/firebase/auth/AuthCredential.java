@@ -1,0 +1,9 @@
+// Stand-in for Firebase Auth (not served here): a credential to sign in with.
+package com.google.firebase.auth;
+
+public abstract class AuthCredential {
+
+    public abstract String getProvider();
+
+    public abstract String getSignInMethod();
+}

@@ -1,0 +1,76 @@
+// Stand-in for Firebase Realtime Database (not served here): an unchanging copy of a location's data.
+package com.google.firebase.database;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class DataSnapshot {
+
+    private final DatabaseReference ref;
+    private final Object node;
+
+    DataSnapshot(DatabaseReference ref, Object node) {
+        this.ref = ref;
+        this.node = node;
+    }
+
+    public String getKey() {
+        return ref.getKey();
+    }
+
+    public DatabaseReference getRef() {
+        return ref;
+    }
+
+    public boolean exists() {
+        return node != null;
+    }
+
+    public DataSnapshot child(String path) {
+        return new DataSnapshot(ref.child(path), LocalTree.nodeAt(node, DatabaseReference.split(path)));
+    }
+
+    public boolean hasChild(String path) {
+        return child(path).exists();
+    }
+
+    public boolean hasChildren() {
+        return node instanceof Map;
+    }
+
+    public long getChildrenCount() {
+        return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
+    }
+
+    /** The children in Firebase's key order. */
+    public Iterable<DataSnapshot> getChildren() {
+        List<DataSnapshot> children = new ArrayList<>();
+        for (String key : LocalTree.childKeys(node)) {
+            children.add(new DataSnapshot(ref.child(key), ((Map<?, ?>) node).get(key)));
+        }
+        return children;
+    }
+
+    /** String, Long, Double, Boolean, Map<String, Object> or List<Object>; null if absent. */
+    public Object getValue() {
+        return LocalTree.plain(node);
+    }
+
+    /** The value as the class: a bean (by its setters or fields), String, Long, Boolean, Map, List. */
+    @SuppressWarnings("unchecked")
+    public <T> T getValue(Class<T> valueType) {
+        try {
+            return (T) LocalTree.MAPPER.convert(LocalTree.plain(node), valueType);
+        } catch (DatabaseException e) {
+            throw e;
+        } catch (RuntimeException e) {
+            throw new DatabaseException(e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Realtime Database (not served here): thrown when a value can't be mapped.
+package com.google.firebase.database;
+
+public class DatabaseException extends RuntimeException {
+
+    public DatabaseException(String message) {
+        super(message);
+    }
+
+    public DatabaseException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
