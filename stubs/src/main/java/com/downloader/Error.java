@@ -1,0 +1,16 @@
+// Stand-in for PRDownloader (not served here): why a download failed.
+package com.downloader;
+
+public class Error {
+
+    private final String message;
+
+    public Error(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "Error(" + message + ")";
+    }
+}
