@@ -314,7 +314,7 @@ public class ActivitySplash extends AppCompatActivity {
                             }
                             // Saved before the network check, so the categories are stored even
                             // when the chain stops on no internet.
-                            tinyDB.putWpCategory("articleCategory", articleCategory);
+                            tinyDB.putWPCategory("articleCategory", articleCategory);
                             if (canContinueUsing) {
                                 if (AppUtils.isNetworkAvailable(ActivitySplash.this)) {
                                     checkUserSubscriptionCase();

@@ -1,0 +1,71 @@
+package com.talmevel.learning.discussion.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A file sent with a message: its file name, size and download url.
+ */
+public class Attachment implements Parcelable {
+
+    private String name, url;
+    private long bytesCount;
+
+    public Attachment() {
+        // needed by Firebase and Gson
+    }
+
+    protected Attachment(Parcel in) {
+        name = in.readString();
+        url = in.readString();
+        bytesCount = in.readLong();
+    }
+
+    public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {
+        @Override
+        public Attachment createFromParcel(Parcel in) {
+            return new Attachment(in);
+        }
+
+        @Override
+        public Attachment[] newArray(int size) {
+            return new Attachment[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(url);
+        dest.writeLong(bytesCount);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public long getBytesCount() {
+        return bytesCount;
+    }
+
+    public void setBytesCount(long bytesCount) {
+        this.bytesCount = bytesCount;
+    }
+}
