@@ -112,6 +112,7 @@ public class ActivityBookmark extends ActivityBase {
         favouriteList.addAll(favouriteDbController.getAllData());
 
         hideLoader();
+        favouriteAdapter.notifyDataSetChanged();
         if (favouriteList.size()==0){
             bookmarkEmpty.setVisibility(View.VISIBLE);
             // The menu may not exist yet when onResume runs before onCreateOptionsMenu, hence the
@@ -121,7 +122,6 @@ public class ActivityBookmark extends ActivityBase {
         }
         else{
             bookmarkEmpty.setVisibility(View.GONE);
-            favouriteAdapter.notifyDataSetChanged();
             if (menuItemDeleteAll!=null)
                 menuItemDeleteAll.setVisible(true);
         }
