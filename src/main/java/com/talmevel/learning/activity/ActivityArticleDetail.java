@@ -672,7 +672,7 @@ public class ActivityArticleDetail extends ActivityBase {
         }
 
         if (requestCode == 123) {
-            boolean commentSuccessful = getIntent().getBooleanExtra("commentSuccessful", false);
+            boolean commentSuccessful = ActivityComment.wasCommentSuccessful(data);
             if (commentSuccessful) {
                 // Load the past comments && replies
                 loadCommentsAndReplies(model.getLinks().getRepliesList().get(0).getHref());

@@ -180,7 +180,7 @@ public class ActivityCommentAdd extends AppCompatActivity {
 
     /**
      * Every path that reaches this sets RESULT_OK, including the network-failure path. The flag is
-     * stored under "commentSuccessful", not "comment_success_status".
+     * stored under "comment_success_status", read back with wasCommentSuccessful.
      */
     public void showReturnMessage(String returnMessage){
         Toast.makeText(mActivity, returnMessage, Toast.LENGTH_SHORT).show();
@@ -197,7 +197,7 @@ public class ActivityCommentAdd extends AppCompatActivity {
         Intent data = new Intent();
         // commentSuccessful starts false and is only ever set to true, so a failure after an
         // earlier success still reports true.
-        data.putExtra("commentSuccessful", commentSuccessful);
+        data.putExtra("comment_success_status", commentSuccessful);
         setResult(Activity.RESULT_OK, data);
     }
 

@@ -187,14 +187,14 @@ public class ActivityCommentReply extends ActivityBase implements FragmentCommen
     }
 
     /**
-     * intValue() throws if the clicked comment's ID is null. Results for request code 123 go
-     * through onActivityResult without effect, since that only acts on 0.
+     * intValue() throws if the clicked comment's ID is null. The result comes back with request
+     * code 0, like the results of the other comment screens.
      */
     public void openWriteCommentDialog(){
         Intent intent = new Intent(this, ActivityCommentAdd.class)
                 .putExtra("clicked_post_id", clickedPostId)
                 .putExtra("comment_id", clickedComment.getID().intValue());
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, 0);
     }
 
     @Override
