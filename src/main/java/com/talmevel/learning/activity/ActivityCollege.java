@@ -240,6 +240,7 @@ public class ActivityCollege extends AppCompatActivity {
                         Toast.makeText(ActivityCollege.this, "No colleges added!", Toast.LENGTH_SHORT).show();
                     }
                     else {
+                        collegeEmpty.setVisibility(View.GONE);
                         loadAdBanner();
                     }
                 }
@@ -330,6 +331,20 @@ public class ActivityCollege extends AppCompatActivity {
             Log.d("logAdMobFullscreen", "Article Detail Case B");
             myInterstitialAd.show(this);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // isPageActive is true only between onResume and onPause. The delayed ad load checks it so
+        // it does not run after the user has left.
+        isPageActive = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isPageActive = false;
     }
 
     @Override

@@ -215,6 +215,7 @@ public class AdapterDownload extends RecyclerView.Adapter<AdapterDownload.MyView
                                 File newFile = new File(fileToRename, newName + "." + fileExtension);
                                 if (oldFile.exists()) {
                                     oldFile.renameTo(newFile);
+                                    modelDownloads.get(position).setFile(newFile);
                                 }
                                 modelDownloads.get(position).setTitle(newName + "." + fileExtension);
                                 holder.itemTitle.setText(newName);
