@@ -175,6 +175,7 @@ public class ActivityHome extends ActivityBase implements ChatItemClickListener,
         });
 
         setupViewPager();
+        myUsersResult(helper.getMyUsers());
     }
 
     @Override
