@@ -474,6 +474,7 @@ public class ActivityProfile extends AppCompatActivity {
                                     public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                                         if (firebaseAuth.getCurrentUser() == null) {
                                             //now we are logged out
+                                            firebaseAuth.removeAuthStateListener(this);
                                             //clear the shared preferences
                                             tinyDB.clear();
                                             helper.setLoggedInUser(null);

@@ -203,7 +203,7 @@ public class ActivitySettings extends AppCompatActivity {
         settingsSocialWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openWhatsAppChat(ActivityConfig.SOCIAL_WHATSAPP);
+                openWhatsAppChat("https://api.whatsapp.com/send?phone=" + ActivityConfig.SOCIAL_WHATSAPP);
             }
         });
 
@@ -295,13 +295,14 @@ public class ActivitySettings extends AppCompatActivity {
                         googleSignInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                // Firebase calls this listener on registration, while the user is
-                                // still signed in, so nothing happens then. The call after signOut
-                                // below sees no user and clears local state.
+                                // Firebase calls this listener after registration and again after
+                                // signOut below; both calls see no user, so the first one removes
+                                // the listener, clears local state and opens the splash once.
                                 FirebaseAuth.AuthStateListener listener = new FirebaseAuth.AuthStateListener() {
                                     @Override
                                     public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                                         if (firebaseAuth.getCurrentUser() == null) {
+                                            firebaseAuth.removeAuthStateListener(this);
                                             // Local data is cleared before the splash screen opens
                                             // with fromSignOut set. finishAffinity then closes
                                             // every activity in this task, so Back cannot return

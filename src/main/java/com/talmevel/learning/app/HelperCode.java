@@ -324,12 +324,12 @@ public class HelperCode {
 
     public static boolean isSubscriptionPlanActive(Context context) {
         boolean status = true;
-        // A user who never subscribed is inactive. Otherwise only a remaining count of exactly 0
-        // marks the plan inactive.
+        // A user who never subscribed is inactive. Otherwise a remaining count of 0 or below
+        // (expired) marks the plan inactive.
         if (!isSubscribedPlanAtLeastOnce(context)) return false;
         else {
             int days = getValidityRemainingDays(context);
-            if (days == 0) status = false;
+            if (days <= 0) status = false;
         }
         return status;
     }
