@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.talmevel.learning.activity.ActivityArticleDetail;
 import com.talmevel.learning.activity.ActivityComment;
 import com.talmevel.learning.activity.ActivityCommentAdd;
@@ -179,6 +181,25 @@ public class ArticleCommentsTest {
         ActivityImageViewer imageViewer = Robolectric.buildActivity(ActivityImageViewer.class, viewer).setup().get();
         ImageView photo = imageViewer.findViewById(R.id.photo_view);
         waitFor("image shown", () -> photo.getDrawable() != null);
+    }
+
+    // A device counts one view per article, and a second tap on like takes the like back
+    @Test
+    public void viewsCountOncePerDeviceAndLikeToggles() throws Exception {
+        DocumentReference article = FirebaseFirestore.getInstance().collection("WordPress")
+                .document("Data").collection("Article").document("101");
+        ActivityArticleDetail first = openPost101();
+        waitFor("first view", () -> "1 Views".equals(text(first, R.id.post_views)));
+        ActivityArticleDetail again = openPost101();
+        waitFor("views of the second visit", () -> "1 Views".equals(text(again, R.id.post_views)));
+        assertEquals(1L, ((Number) article.get().getResult().get("contentViews")).longValue());
+
+        waitFor("likes", () -> "0".equals(text(again, R.id.post_like_count)));
+        again.findViewById(R.id.post_like_add).performClick();
+        waitFor("liked", () -> "1".equals(text(again, R.id.post_like_count)));
+        again.findViewById(R.id.post_like_add).performClick();
+        waitFor("like taken back", () -> "0".equals(text(again, R.id.post_like_count)));
+        assertEquals(0L, ((Number) article.get().getResult().get("contentLikes")).longValue());
     }
 
     // Job 8: the in-app browser shows the page it is given (here a sponsor's site), and a page that fails shows the empty view
