@@ -6,7 +6,6 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.HashMap;
 
 public class FirebaseUser {
 
@@ -38,6 +37,6 @@ public class FirebaseUser {
     }
 
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
-        return Tasks.forResult(new GetTokenResult("token-" + uid, new HashMap<String, Object>()));
+        return Tasks.forResult(new GetTokenResult("token-" + uid));
     }
 }

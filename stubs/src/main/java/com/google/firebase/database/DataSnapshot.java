@@ -31,27 +31,6 @@ public class DataSnapshot {
         return new DataSnapshot(ref.child(path), LocalTree.nodeAt(node, DatabaseReference.split(path)));
     }
 
-    public boolean hasChild(String path) {
-        return child(path).exists();
-    }
-
-    public boolean hasChildren() {
-        return node instanceof Map;
-    }
-
-    public long getChildrenCount() {
-        return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
-    }
-
-    /** The children in Firebase's key order. */
-    public Iterable<DataSnapshot> getChildren() {
-        List<DataSnapshot> children = new ArrayList<>();
-        for (String key : LocalTree.childKeys(node)) {
-            children.add(new DataSnapshot(ref.child(key), ((Map<?, ?>) node).get(key)));
-        }
-        return children;
-    }
-
     /** String, Long, Double, Boolean, Map<String, Object> or List<Object>; null if absent. */
     public Object getValue() {
         return LocalTree.plain(node);

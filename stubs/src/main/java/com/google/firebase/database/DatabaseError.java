@@ -3,31 +3,13 @@ package com.google.firebase.database;
 
 public class DatabaseError {
 
-    private final int code;
     private final String message;
 
-    private DatabaseError(int code, String message) {
-        this.code = code;
+    private DatabaseError(String message) {
         this.message = message;
-    }
-
-    public static DatabaseError fromException(Throwable e) {
-        return new DatabaseError(-11, e.getMessage());
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public String getDetails() {
-        return "";
-    }
-
-    public DatabaseException toException() {
-        return new DatabaseException("Firebase Database error: " + message);
     }
 }

@@ -41,10 +41,6 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : new DatabaseReference(database, path.subList(0, path.size() - 1));
     }
 
-    public DatabaseReference getRoot() {
-        return new DatabaseReference(database, new ArrayList<String>());
-    }
-
     public String getKey() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
@@ -58,22 +54,6 @@ public class DatabaseReference extends Query {
     public Task<Void> setValue(Object value) {
         Map<List<String>, Object> values = new LinkedHashMap<>();
         values.put(path, value);
-        database.tree.write(values);
-        return Tasks.forResult(null);
-    }
-
-    public Task<Void> removeValue() {
-        return setValue(null);
-    }
-
-    /** Each key is a path under this location; the other children stay. */
-    public Task<Void> updateChildren(Map<String, Object> update) {
-        Map<List<String>, Object> values = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> e : update.entrySet()) {
-            List<String> p = new ArrayList<>(path);
-            p.addAll(split(e.getKey()));
-            values.put(p, e.getValue());
-        }
         database.tree.write(values);
         return Tasks.forResult(null);
     }

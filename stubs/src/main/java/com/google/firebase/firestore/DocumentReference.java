@@ -52,7 +52,7 @@ public class DocumentReference {
     public Task<Void> update(Map<String, Object> data) {
         if (!firestore.store.update(path, data)) {
             return Tasks.forException(new FirebaseFirestoreException(
-                    "NOT_FOUND: No document to update: " + getPath(), FirebaseFirestoreException.Code.NOT_FOUND));
+                    "NOT_FOUND: No document to update: " + getPath()));
         }
         return Tasks.forResult(null);
     }

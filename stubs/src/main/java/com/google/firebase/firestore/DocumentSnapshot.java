@@ -51,20 +51,6 @@ public class DocumentSnapshot {
         return typed(field, Boolean.class);
     }
 
-    public Long getLong(String field) {
-        Number n = typed(field, Number.class);
-        return n == null ? null : n.longValue();
-    }
-
-    public Double getDouble(String field) {
-        Number n = typed(field, Number.class);
-        return n == null ? null : n.doubleValue();
-    }
-
-    public Date getDate(String field) {
-        return typed(field, Date.class);
-    }
-
     private <T> T typed(String field, Class<T> type) {
         Object value = get(field);
         if (value != null && !type.isInstance(value)) {

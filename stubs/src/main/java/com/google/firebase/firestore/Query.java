@@ -65,10 +65,6 @@ public class Query {
         return new Query(firestore, path, orderFields, orderDirections, filters, limit, snapshot);
     }
 
-    public Query whereEqualTo(String field, Object value) {
-        return where("==", field, value);
-    }
-
     public Query whereArrayContains(String field, Object value) {
         return where("array-contains", field, value);
     }

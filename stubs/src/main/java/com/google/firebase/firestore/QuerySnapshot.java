@@ -21,15 +21,9 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
     public List<DocumentChange> getDocumentChanges() {
         List<DocumentChange> changes = new ArrayList<>();
         for (int i = 0; i < documents.size(); i++) {
-            changes.add(new DocumentChange(documents.get(i), DocumentChange.Type.ADDED, -1, i));
+            changes.add(new DocumentChange(documents.get(i), DocumentChange.Type.ADDED));
         }
         return changes;
-    }
-
-    public <T> List<T> toObjects(Class<T> clazz) {
-        List<T> out = new ArrayList<>();
-        for (QueryDocumentSnapshot d : documents) out.add(d.toObject(clazz));
-        return out;
     }
 
     public int size() {

@@ -5,17 +5,7 @@ import com.google.firebase.FirebaseException;
 
 public class StorageException extends FirebaseException {
 
-    public static final int ERROR_UNKNOWN = -13000;
-    public static final int ERROR_OBJECT_NOT_FOUND = -13010;
-
-    private final int errorCode;
-
-    StorageException(String message, int errorCode, Throwable cause) {
+    StorageException(String message, Throwable cause) {
         super(message, cause);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -45,21 +45,17 @@ public class StorageReference {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    public FirebaseStorage getStorage() {
-        return storage;
-    }
-
     /** Copies the file (file: or content: Uri) at once; the task tells how it went. */
     public UploadTask putFile(Uri uri) {
         File target = new File(LocalFirebase.uploadFolder(), path);
         try (InputStream in = open(uri)) {
             target.getParentFile().mkdirs();
-            long bytes = Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot(this, bytes)));
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot()));
         } catch (IOException | RuntimeException e) {
             return new UploadTask(Tasks.<UploadTask.TaskSnapshot>forException(
                     new StorageException("An unknown error occurred, please check the HTTP result code and inner exception for server response.",
-                            StorageException.ERROR_UNKNOWN, e)));
+                            e)));
         }
     }
 
@@ -67,7 +63,7 @@ public class StorageReference {
     public Task<Uri> getDownloadUrl() {
         if (LocalFirebase.storedFile(path) == null) {
             return Tasks.forException(new StorageException("Object does not exist at location.",
-                    StorageException.ERROR_OBJECT_NOT_FOUND, null));
+                    null));
         }
         StringBuilder url = new StringBuilder(LocalFirebase.filesUrl());
         try {

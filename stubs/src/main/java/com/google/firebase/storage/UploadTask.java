@@ -22,25 +22,6 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     }
 
     public static class TaskSnapshot {
-        private final StorageReference ref;
-        private final long bytes;
-
-        TaskSnapshot(StorageReference ref, long bytes) {
-            this.ref = ref;
-            this.bytes = bytes;
-        }
-
-        public long getBytesTransferred() {
-            return bytes;
-        }
-
-        public long getTotalByteCount() {
-            return bytes;
-        }
-
-        public StorageReference getStorage() {
-            return ref;
-        }
     }
 
     @Override
