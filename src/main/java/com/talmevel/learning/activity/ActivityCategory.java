@@ -188,6 +188,20 @@ public class ActivityCategory extends ActivityBase {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // isPageActive is true only between onResume and onPause. The delayed ad load checks it so
+        // it does not run after the user has left.
+        isPageActive = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isPageActive = false;
+    }
+
+    @Override
     protected void onPostResume() {
         super.onPostResume();
 
