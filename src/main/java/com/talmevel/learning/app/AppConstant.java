@@ -7,7 +7,7 @@ import java.util.List;
 
 public class AppConstant {
 
-    // Every category of the site as the category screen last loaded them, sorted by id
+    // The categories of the site that the category screen has loaded
     public static final List<Category> BUNDLE_CATEGORY = new ArrayList<>();
 
     // Id and parent of a comment made on this device before the site lists it: no id yet, and a

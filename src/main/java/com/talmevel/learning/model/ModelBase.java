@@ -58,10 +58,6 @@ public class ModelBase {
         return postCategory;
     }
 
-    public String getPostDate() {
-        return postDate;
-    }
-
     /**
      * The post date for display, or null when it cannot be read.
      */

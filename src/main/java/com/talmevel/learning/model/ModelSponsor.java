@@ -15,10 +15,6 @@ public class ModelSponsor {
         this.website = website;
     }
 
-    public String getPage() {
-        return page;
-    }
-
     public String getName() {
         return name;
     }

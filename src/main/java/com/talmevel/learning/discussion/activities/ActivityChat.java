@@ -229,7 +229,6 @@ public class ActivityChat extends ActivityBase implements OnMessageItemClick, Gr
         message.setRecipientName(chat.getChatName());
         message.setRecipientImage(chat.getChatImage());
         message.setRecipientStatus(chat.getChatStatus());
-        message.setSent(true);
 
         myChatRef.child(message.getId()).setValue(message);
 

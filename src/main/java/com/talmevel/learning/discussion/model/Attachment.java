@@ -4,12 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A file sent with a message: its file name, size and download url.
+ * A file sent with a message: its file name and download url.
  */
 public class Attachment implements Parcelable {
 
     private String name, url;
-    private long bytesCount;
 
     public Attachment() {
         // needed by Firebase and Gson
@@ -18,7 +17,6 @@ public class Attachment implements Parcelable {
     protected Attachment(Parcel in) {
         name = in.readString();
         url = in.readString();
-        bytesCount = in.readLong();
     }
 
     public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {
@@ -42,7 +40,6 @@ public class Attachment implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
         dest.writeString(url);
-        dest.writeLong(bytesCount);
     }
 
     public String getName() {
@@ -59,13 +56,5 @@ public class Attachment implements Parcelable {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public long getBytesCount() {
-        return bytesCount;
-    }
-
-    public void setBytesCount(long bytesCount) {
-        this.bytesCount = bytesCount;
     }
 }

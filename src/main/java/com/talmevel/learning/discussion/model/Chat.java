@@ -11,7 +11,6 @@ import android.os.Parcelable;
 public class Chat implements Parcelable {
 
     private String chatId, userId, chatName, chatImage, chatStatus, lastMessage;
-    private long timeUpdated;
     private boolean read, group, latest, selected;
 
     public Chat() {
@@ -37,8 +36,6 @@ public class Chat implements Parcelable {
     public Chat(Message message, boolean isMine) {
         this.chatId = message.getChatId();
         this.lastMessage = message.getBody();
-        if (message.getDateTimeStamp() != null)
-            this.timeUpdated = Long.parseLong(message.getDateTimeStamp());
         this.group = (chatId != null && chatId.startsWith("group"))
                 || (message.getRecipientId() != null && message.getRecipientId().startsWith("group"));
         if (group || isMine) {
@@ -77,7 +74,6 @@ public class Chat implements Parcelable {
         chatImage = in.readString();
         chatStatus = in.readString();
         lastMessage = in.readString();
-        timeUpdated = in.readLong();
         read = in.readByte() != 0;
         group = in.readByte() != 0;
         latest = in.readByte() != 0;
@@ -109,7 +105,6 @@ public class Chat implements Parcelable {
         dest.writeString(chatImage);
         dest.writeString(chatStatus);
         dest.writeString(lastMessage);
-        dest.writeLong(timeUpdated);
         dest.writeByte((byte) (read ? 1 : 0));
         dest.writeByte((byte) (group ? 1 : 0));
         dest.writeByte((byte) (latest ? 1 : 0));
@@ -128,48 +123,20 @@ public class Chat implements Parcelable {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getChatName() {
         return chatName;
-    }
-
-    public void setChatName(String chatName) {
-        this.chatName = chatName;
     }
 
     public String getChatImage() {
         return chatImage;
     }
 
-    public void setChatImage(String chatImage) {
-        this.chatImage = chatImage;
-    }
-
     public String getChatStatus() {
         return chatStatus;
     }
 
-    public void setChatStatus(String chatStatus) {
-        this.chatStatus = chatStatus;
-    }
-
     public String getLastMessage() {
         return lastMessage;
-    }
-
-    public void setLastMessage(String lastMessage) {
-        this.lastMessage = lastMessage;
-    }
-
-    public long getTimeUpdated() {
-        return timeUpdated;
-    }
-
-    public void setTimeUpdated(long timeUpdated) {
-        this.timeUpdated = timeUpdated;
     }
 
     public boolean isRead() {
@@ -184,16 +151,8 @@ public class Chat implements Parcelable {
         return group;
     }
 
-    public void setGroup(boolean group) {
-        this.group = group;
-    }
-
     public boolean isLatest() {
         return latest;
-    }
-
-    public void setLatest(boolean latest) {
-        this.latest = latest;
     }
 
     public boolean isSelected() {

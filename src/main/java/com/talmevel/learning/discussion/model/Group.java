@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * A discussion group as stored under Group/{id}. Group ids start with "group", which is how chat
+ * A discussion group as stored under Groups/{id}. Group ids start with "group", which is how chat
  * children and inbox entries of groups are told apart from one-to-one chats.
  */
 public class Group implements Parcelable {

@@ -15,7 +15,7 @@ public class Message implements Parcelable {
     private String recipientId, recipientName, recipientImage, recipientStatus;
     private int attachmentType;
     private Attachment attachment;
-    private boolean delivered, sent, readMsg, selected;
+    private boolean readMsg, selected;
 
     public Message() {
         // needed by Firebase and Gson
@@ -36,8 +36,6 @@ public class Message implements Parcelable {
         recipientStatus = in.readString();
         attachmentType = in.readInt();
         attachment = in.readParcelable(Attachment.class.getClassLoader());
-        delivered = in.readByte() != 0;
-        sent = in.readByte() != 0;
         readMsg = in.readByte() != 0;
         selected = in.readByte() != 0;
     }
@@ -75,8 +73,6 @@ public class Message implements Parcelable {
         dest.writeString(recipientStatus);
         dest.writeInt(attachmentType);
         dest.writeParcelable(attachment, flags);
-        dest.writeByte((byte) (delivered ? 1 : 0));
-        dest.writeByte((byte) (sent ? 1 : 0));
         dest.writeByte((byte) (readMsg ? 1 : 0));
         dest.writeByte((byte) (selected ? 1 : 0));
     }
@@ -194,22 +190,6 @@ public class Message implements Parcelable {
 
     public void setAttachment(Attachment attachment) {
         this.attachment = attachment;
-    }
-
-    public boolean isDelivered() {
-        return delivered;
-    }
-
-    public void setDelivered(boolean delivered) {
-        this.delivered = delivered;
-    }
-
-    public boolean isSent() {
-        return sent;
-    }
-
-    public void setSent(boolean sent) {
-        this.sent = sent;
     }
 
     public boolean isReadMsg() {

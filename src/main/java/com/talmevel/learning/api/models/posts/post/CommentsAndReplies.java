@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.talmevel.learning.utility.AppUtils;
 
 /**
  * A comment of a post (wp/v2/comments); a reply has the replied comment's id as parent, a
@@ -72,7 +73,7 @@ public class CommentsAndReplies implements Parcelable {
     }
 
     public String getFormattedDate() {
-        return WpDate.format(date);
+        return AppUtils.getFormattedDate(date);
     }
 
     public Content getContent() {

@@ -1,6 +1,7 @@
 package com.talmevel.learning.api.models.posts.post;
 
 import com.google.gson.annotations.SerializedName;
+import com.talmevel.learning.utility.AppUtils;
 
 /**
  * A post as the lists get it (wp/v2/posts with _embed).
@@ -30,7 +31,7 @@ public class Post {
     }
 
     public String getFormattedDate() {
-        return WpDate.format(date);
+        return AppUtils.getFormattedDate(date);
     }
 
     public Embedded getEmbedded() {
