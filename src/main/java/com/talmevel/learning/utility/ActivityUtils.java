@@ -26,19 +26,13 @@ public class ActivityUtils {
 
     public void invokeActivity(Activity activity, Class<?> tClass, boolean shouldFinish) {
         Intent intent = new Intent(activity, tClass);
-        activity.startActivity(intent);
-        if (shouldFinish) {
-            activity.finish();
-        }
+        start(activity, intent, shouldFinish);
     }
 
     public void invokePostDetails(Activity activity, Class<?> tClass, int clickedPostId, boolean shouldFinish) {
         Intent intent = new Intent(activity, tClass);
         intent.putExtra("post_id", clickedPostId);
-        activity.startActivity(intent);
-        if (shouldFinish) {
-            activity.finish();
-        }
+        start(activity, intent, shouldFinish);
     }
 
     /**
@@ -49,40 +43,28 @@ public class ActivityUtils {
         intent.putExtra("category_id", categoryId);
         intent.putExtra("title", title);
         intent.putExtra("is_featured", isFeatured);
-        activity.startActivity(intent);
-        if (shouldFinish) {
-            activity.finish();
-        }
+        start(activity, intent, shouldFinish);
     }
 
     public void invokeSubMenuList(Activity activity, Class<?> tClass, ArrayList<Category> categoryList, int menuId, boolean shouldFinish) {
         Intent intent = new Intent(activity, tClass);
         intent.putParcelableArrayListExtra("category_list", categoryList);
         intent.putExtra("menu_id", menuId);
-        activity.startActivity(intent);
-        if (shouldFinish) {
-            activity.finish();
-        }
+        start(activity, intent, shouldFinish);
     }
 
     public void invokeSubSubMenuList(Activity activity, Class<?> tClass, ArrayList<Category> categoryList, SubMenuItem subMenuItem, boolean shouldFinish) {
         Intent intent = new Intent(activity, tClass);
         intent.putParcelableArrayListExtra("category_list", categoryList);
         intent.putExtra("sub_menu_item", subMenuItem);
-        activity.startActivity(intent);
-        if (shouldFinish) {
-            activity.finish();
-        }
+        start(activity, intent, shouldFinish);
     }
 
     public void invokeSubCategoryList(Activity activity, Class<?> tClass, ArrayList<Category> categoryList, ArrayList<Category> subCategoryList, boolean shouldFinish) {
         Intent intent = new Intent(activity, tClass);
         intent.putParcelableArrayListExtra("category_list", categoryList);
         intent.putParcelableArrayListExtra("sub_category_list", subCategoryList);
-        activity.startActivity(intent);
-        if (shouldFinish) {
-            activity.finish();
-        }
+        start(activity, intent, shouldFinish);
     }
 
     public void invokeCommentList(Activity activity, Class<?> tClass, ArrayList<CommentsAndReplies> commentList,
@@ -105,6 +87,13 @@ public class ActivityUtils {
         intent.putExtra("post_id", postId);
         intent.putExtra("should_dialog_open", shouldDialogOpen);
         activity.startActivityForResult(intent, 0);
+        if (shouldFinish) {
+            activity.finish();
+        }
+    }
+
+    private void start(Activity activity, Intent intent, boolean shouldFinish) {
+        activity.startActivity(intent);
         if (shouldFinish) {
             activity.finish();
         }
