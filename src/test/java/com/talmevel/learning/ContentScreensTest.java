@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.standin.LocalFirebase;
 import com.talmevel.learning.activity.ActivityAnnouncement;
@@ -37,6 +38,7 @@ import com.talmevel.learning.activity.ActivityConfig;
 import com.talmevel.learning.activity.ActivityDownload;
 import com.talmevel.learning.activity.ActivityExam;
 import com.talmevel.learning.activity.ActivityFAQ;
+import com.talmevel.learning.activity.ActivityHome;
 import com.talmevel.learning.activity.ActivityVideoPlayer;
 import com.talmevel.learning.activity.ActivityWebsite;
 import com.talmevel.learning.activity.ActivityYouTube;
@@ -275,6 +277,11 @@ public class ContentScreensTest {
     // the player can't start either and closes
     @Test
     public void youTubeListAndPlayerFailurePaths() throws Exception {
+        // The playlist is opened from Home's drawer
+        ActivityConfig.WORDPRESS_URL = standin.wordpress.WordPressSite.start();
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        ((NavigationView) home.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.action_youtube, 0);
+        Intent playlist = next(home, ActivityYouTube.class);
         // Send the Data API request to a closed loopback port (as a proxy), so it fails at once
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -285,7 +292,7 @@ public class ContentScreensTest {
         // The fetch runs at once on this thread
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
-            ActivityYouTube youTube = Robolectric.buildActivity(ActivityYouTube.class).setup().get();
+            ActivityYouTube youTube = Robolectric.buildActivity(ActivityYouTube.class, playlist).setup().get();
             shadowOf(getMainLooper()).idle();
             assertEquals(0, count(youTube.findViewById(R.id.youtubeList)));
             assertEquals(View.VISIBLE, youTube.findViewById(R.id.youtubeProgress).getVisibility());

@@ -197,7 +197,10 @@ public class DiscussionTest {
         send(open(freeChatIntent()), "Hello support");
         send(open(ActivityChat.newIntent(context, new ArrayList<>(), groupChat("groupNursing"))), "Hi all");
 
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        com.talmevel.learning.activity.ActivityChat hub =
+                Robolectric.buildActivity(com.talmevel.learning.activity.ActivityChat.class).setup().get();
+        hub.findViewById(R.id.chatDiscussion).performClick();
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, next(hub, ActivityHome.class)).setup().get();
         SwipeControlViewPager pager = home.findViewById(R.id.viewPager);
         AdapterViewPager adapter = (AdapterViewPager) pager.getAdapter();
         FragmentMyChats chats = (FragmentMyChats) adapter.getItem(0);
@@ -370,6 +373,9 @@ public class DiscussionTest {
         send(open, "Premium question");
         assertFalse(tinyDB.getString("subscription_premium_chat_date_start").isEmpty());
         assertEquals("Premium question", db("Inbox/AdminPremium/" + me.getId() + "/body"));
+        // reopened in the minute the session started, it is still available
+        HelperCode.saveCurrentDateTime(context, tinyDB.getString("subscription_premium_chat_date_start"));
+        assertFalse(open(premium).isFinishing());
 
         // a session started over a day ago is over
         tinyDB.putString("subscription_premium_chat_date_start", "01/01/2026 9:00 AM");

@@ -3,6 +3,7 @@ package com.talmevel.learning;
 import static android.os.Looper.getMainLooper;
 import static com.talmevel.learning.StandIns.count;
 import static com.talmevel.learning.StandIns.next;
+import static com.talmevel.learning.StandIns.tapDrawerItem;
 import static com.talmevel.learning.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,14 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -177,10 +175,9 @@ public class HomeListsTest {
         NavigationView drawer = home.findViewById(R.id.navigationView);
         drawer.getMenu().performIdentifierAction(R.id.action_bookmarks, 0);
         next(home, ActivityBookmark.class);
-        MenuItem examNews = drawerItem(drawer, "Exam News");
-        ((MenuBuilder) drawer.getMenu()).performItemAction(examNews, 0);
+        tapDrawerItem(drawer, "Exam News");
         assertEquals("2", next(home, ActivityCategory.class).getStringExtra("categoryID"));
-        ((MenuBuilder) drawer.getMenu()).performItemAction(drawerItem(drawer, "Privacy Policy"), 0);
+        tapDrawerItem(drawer, "Privacy Policy");
         assertEquals(ActivityConfig.PAGE_PRIVACY_POLICY, next(home, ActivityBrowser.class).getStringExtra("browserURL"));
 
         // Pull to refresh: a downward drag on the list loads everything again, without duplicates
@@ -201,19 +198,6 @@ public class HomeListsTest {
                 && home.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
         waitFor("same content", () -> count(posts) == 6 && count(menus) == 4 && count(categories) == 5
                 && featured.getAdapter().getCount() == 3);
-    }
-
-    private static MenuItem drawerItem(NavigationView drawer, String title) {
-        Menu menu = drawer.getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).hasSubMenu()) {
-                Menu sub = menu.getItem(i).getSubMenu();
-                for (int j = 0; j < sub.size(); j++) {
-                    if (title.contentEquals(sub.getItem(j).getTitle())) return sub.getItem(j);
-                }
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
     }
 
     // Home lists the submenu items of its one main menu; each opens by its object type

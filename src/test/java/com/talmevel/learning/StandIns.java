@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -107,6 +110,23 @@ public final class StandIns {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the item of a drawer submenu (the categories, More Info) with the given title. */
+    public static void tapDrawerItem(NavigationView drawer, String title) {
+        Menu menu = drawer.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).hasSubMenu()) {
+                Menu sub = menu.getItem(i).getSubMenu();
+                for (int j = 0; j < sub.size(); j++) {
+                    if (title.contentEquals(sub.getItem(j).getTitle())) {
+                        ((MenuBuilder) menu).performItemAction(sub.getItem(j), 0);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
     }
 
     /** What the splash stores for the ads: the ad units, enabled. */

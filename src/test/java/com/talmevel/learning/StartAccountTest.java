@@ -1,7 +1,9 @@
 package com.talmevel.learning;
 
 import static com.talmevel.learning.StandIns.idle;
+import static com.talmevel.learning.StandIns.next;
 import static com.talmevel.learning.StandIns.nextPastIntro;
+import static com.talmevel.learning.StandIns.tapDrawerItem;
 import static com.talmevel.learning.StandIns.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,8 +149,13 @@ public class StartAccountTest {
                 ((TextInputLayout) edit.findViewById(R.id.profileUserMobileLayout)).getError());
         text(edit, R.id.profileUserMobileEditText, "9847012345");
 
-        // Pick an image, then answer the crop screen as uCrop does with its output file
-        edit.findViewById(R.id.profileUserImageCIV).performClick();
+        // With no picture, Save asks; "Pick image" hands the screen back and opens the picker
+        edit.findViewById(R.id.profileBtSave).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(50);
+        assertTrue(edit.findViewById(R.id.profileBtSave).isEnabled());
+        assertEquals(View.GONE, edit.findViewById(R.id.profileEditPb).getVisibility());
+        // Answer the picker, then the crop screen as uCrop does with its output file
         Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         File picked = new File(edit.getCacheDir(), "picked.png");
@@ -228,7 +235,12 @@ public class StartAccountTest {
         String whatsAppLink = "https://api.whatsapp.com/send?phone=" + ActivityConfig.SOCIAL_WHATSAPP;
         assertEquals(whatsAppLink, shadowOf(settings).getNextStartedActivity().getDataString());
 
-        Activity about = Robolectric.buildActivity(ActivityAbout.class).setup().get();
+        // About is opened from Home's drawer, More Info
+        ActivityConfig.WORDPRESS_URL = standin.wordpress.WordPressSite.start();
+        StandIns.putAdUnitsAndPageSponsors(tinyDB);
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        tapDrawerItem(home.findViewById(R.id.navigationView), "About app");
+        Activity about = Robolectric.buildActivity(ActivityAbout.class, next(home, ActivityAbout.class)).setup().get();
         assertEquals("About app", about.getTitle().toString());
         about.findViewById(R.id.imgSocialWhatsApp).performClick();
         assertEquals(whatsAppLink, shadowOf(about).getNextStartedActivity().getDataString());

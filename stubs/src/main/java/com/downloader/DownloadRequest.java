@@ -1,5 +1,5 @@
 // Stand-in for PRDownloader (not served here): one download, fetched with HttpURLConnection on a background
-// thread into dirPath/fileName (through a ".temp" file renamed when complete).
+// thread straight into dirPath/fileName, the file it was asked for.
 package com.downloader;
 
 import android.os.Handler;
@@ -36,8 +36,8 @@ public class DownloadRequest {
         return downloadId;
     }
 
-    File tempFile() {
-        return new File(dirPath, fileName + ".temp");
+    File file() {
+        return new File(dirPath, fileName);
     }
 
     void run() {
@@ -54,17 +54,10 @@ public class DownloadRequest {
                 return;
             }
             new File(dirPath).mkdirs();
-            File temp = tempFile();
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file())) {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-            }
-            File target = new File(dirPath, fileName);
-            target.delete();
-            if (!temp.renameTo(target)) {
-                fail("cannot rename " + temp);
-                return;
             }
             status = Status.COMPLETED;
             lastTouched = System.currentTimeMillis();

@@ -5,7 +5,6 @@ package com.downloader;
 
 import android.content.Context;
 
-import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -61,8 +60,7 @@ public class PRDownloader {
         while (it.hasNext()) {
             DownloadRequest request = it.next();
             if ((request.status == Status.PAUSED || request.status == Status.FAILED) && request.lastTouched < before) {
-                File temp = request.tempFile();
-                temp.delete();
+                request.file().delete();
                 it.remove();
             }
         }

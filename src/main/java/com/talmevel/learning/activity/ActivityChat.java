@@ -120,6 +120,13 @@ public class ActivityChat extends com.talmevel.learning.discussion.activities.Ac
             }
         });
 
+        findViewById(R.id.chatDiscussion).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ActivityChat.this, com.talmevel.learning.discussion.activities.ActivityHome.class));
+            }
+        });
+
         adapterGroup = new AdapterGroup(this, myGroupList);
         chatGroupRv.setHasFixedSize(true);
         chatGroupRv.setLayoutManager(new LinearLayoutManager(this));

@@ -231,6 +231,8 @@ public class ActivityHome extends ActivityBase {
                     showAdThenActivity(ActivityDownload.class, false);
                 } else if (itemId == R.id.action_useful_website) {
                     startActivity(new Intent(ActivityHome.this, ActivityWebsite.class));
+                } else if (itemId == R.id.action_youtube) {
+                    startActivity(new Intent(ActivityHome.this, ActivityYouTube.class));
                 }
                 // Returning false means the tapped item is not shown as the selected drawer item.
                 return false;
@@ -1009,6 +1011,14 @@ public class ActivityHome extends ActivityBase {
                 Intent inPage = new Intent(ActivityHome.this, ActivityBrowser.class);
                 inPage.putExtra("browserURL", ActivityConfig.PAGE_ABOUT);
                 startActivity(inPage);
+                return false;
+            }
+        });
+
+        moreInfo.add(R.string.label_about_app).setIcon(R.drawable.ic_nav_about).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                startActivity(new Intent(ActivityHome.this, ActivityAbout.class));
                 return false;
             }
         });

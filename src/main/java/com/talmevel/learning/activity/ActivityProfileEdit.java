@@ -187,8 +187,8 @@ public class ActivityProfileEdit extends AppCompatActivity {
                 } else {
                     hideKeyboard();
                     profileEditPb.setVisibility(View.VISIBLE);
-                    // Saving is disabled from here on. Only the failure branches of the Firestore
-                    // and RTDB writes turn it back on.
+                    // Saving is disabled from here on. The "Pick image" choice below and the
+                    // failure branches of the Firestore and RTDB writes turn it back on.
                     saveBtInfo.setEnabled(false);
                     // Moves the bar to 65% while work is pending; saveUserInformation takes it to
                     // 100%.
@@ -208,6 +208,8 @@ public class ActivityProfileEdit extends AppCompatActivity {
                         }).setNegativeButton("Pick image", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                profileEditPb.setVisibility(View.GONE);
+                                saveBtInfo.setEnabled(true);
                                 pickImageFromGallery(xImagePick);
                             }
                         }).setCancelable(false).create().show();

@@ -254,9 +254,9 @@ public class HelperCode {
                 Log.d("logHelperCodeData", "Date B - " + dateStart.getTime());
                 Log.d("logHelperCodeData", "Difference - " + differenceInMillis);
                 // The window is 86,400,000 ms (24 h). A difference of exactly 0, meaning the same
-                // minute as the start, counts as unavailable here. If either date fails to parse,
-                // the result is also unavailable.
-                if (differenceInMillis > 0 && differenceInMillis < (1000 * 60 * 60L * 24L)) status = true;
+                // minute as the start, counts as available. If either date fails to parse, the
+                // result is unavailable.
+                if (differenceInMillis >= 0 && differenceInMillis < (1000 * 60 * 60L * 24L)) status = true;
                 else status = false;
             } else {
                 Log.d("logHelperCodeData", "Date Case B");
