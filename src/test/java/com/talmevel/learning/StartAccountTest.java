@@ -87,8 +87,14 @@ public class StartAccountTest {
     @Test
     public void splashChainOpensHomeForAFilledProfileAndOffersAuthenticateAfterSignOut() throws Exception {
         signedInWithProfile();
+        // A sponsor slot without its website still lets the start go on
+        FirebaseDatabase.getInstance().getReference("AppData/Ad/Sponsor/six/website").setValue(null);
         Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         assertStarted(ActivityHome.class, waitForStart(splash));
+        // A later write of the server time doesn't run the chain to Home again
+        FirebaseDatabase.getInstance().getReference("AppData/ServerTime").setValue(1700000000000L);
+        idle(1000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
         assertEquals("true", tinyDB.getListString("ad_adunit").get(0));
         assertEquals(6, tinyDB.getSponsorData().size());
         assertFalse(tinyDB.getString("appServerDate").isEmpty());
@@ -138,6 +144,8 @@ public class StartAccountTest {
     @Test
     public void profileEditValidatesThenUploadsTheCroppedImageAndSavesEverywhere() throws Exception {
         String uid = signedInWithProfile();
+        // A blocked user's own save keeps the block
+        FirebaseFirestore.getInstance().collection("User").document(uid).update("userBlock", true, "userBlockReason", "Spam");
         tinyDB.putString("userMobile", "");
         Activity edit = Robolectric.buildActivity(ActivityProfileEdit.class,
                 new Intent().putExtra("isContinue", true)).setup().get();
@@ -148,6 +156,12 @@ public class StartAccountTest {
         assertEquals("Enter your mobile number!",
                 ((TextInputLayout) edit.findViewById(R.id.profileUserMobileLayout)).getError());
         text(edit, R.id.profileUserMobileEditText, "9847012345");
+        text(edit, R.id.profileUserEmailEditText, "ravi.kumar.example.com");
+        edit.findViewById(R.id.profileBtSave).performClick();
+        assertEquals("Enter your email address!",
+                ((TextInputLayout) edit.findViewById(R.id.profileUserEmailLayout)).getError());
+        text(edit, R.id.profileUserEmailEditText, "ravi.kumar@example.com");
+        ((android.widget.RadioButton) edit.findViewById(R.id.rbFemale)).setChecked(true);
 
         // With no picture, Save asks; "Pick image" hands the screen back and opens the picker
         edit.findViewById(R.id.profileBtSave).performClick();
@@ -165,6 +179,14 @@ public class StartAccountTest {
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertStarted(UCropActivity.class, crop);
+        // A crop whose file can't be uploaded hands Save back with a message
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(new File(edit.getCacheDir(), "gone.png"))));
+        edit.findViewById(R.id.profileBtSave).performClick();
+        idle(500);
+        assertTrue(edit.findViewById(R.id.profileBtSave).isEnabled());
+        assertEquals(View.GONE, edit.findViewById(R.id.profileEditPb).getVisibility());
+        assertEquals("Something went wrong, try again!", ShadowToast.getTextOfLatestToast());
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(picked)));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.profileUserImageRemove).getVisibility());
@@ -175,6 +197,9 @@ public class StartAccountTest {
         DocumentSnapshot profile = userDocument(uid);
         assertEquals("9847012345", profile.get("userMobile"));
         assertEquals("MBBS", profile.get("userPreferredCollegeCourse"));
+        assertEquals("female", profile.get("userGender"));
+        assertEquals(true, profile.get("userBlock"));
+        assertEquals("Spam", profile.get("userBlockReason"));
         String image = (String) profile.get("userImage");
         assertTrue(image, image.startsWith("http://127.0.0.1"));
         assertEquals(image, readDatabase("User/" + uid).child("image").getValue());

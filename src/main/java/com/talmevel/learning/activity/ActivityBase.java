@@ -25,8 +25,8 @@ public class ActivityBase extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AudienceNetworkAds.initialize(this);
-        // mActivity always points to the most recently created ActivityBase. showAdThenActivity
-        // and getTTSLanguage both use it.
+        // mActivity always points to the most recently created ActivityBase. getTTSLanguage uses
+        // it.
         mActivity = this;
     }
 
@@ -59,7 +59,7 @@ public class ActivityBase extends AppCompatActivity {
     }
 
     public void showAdThenActivity(final Class<?> activity, final boolean shouldFinish){
-        ActivityUtils.getInstance().invokeActivity(mActivity, activity, shouldFinish);
+        ActivityUtils.getInstance().invokeActivity(this, activity, shouldFinish);
     }
 
     // Get the current language of app

@@ -27,6 +27,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -220,9 +221,12 @@ public class ActivityIntro extends AppCompatActivity {
                 canSignIn = true;
                 btNext.setText("Let's Go");
             } else {
-                // On denial the user sees a toast and is asked again with the same request code.
+                // On denial the user sees a toast and is asked again with the same request code,
+                // unless they chose not to be asked again; the next tap then asks once more.
                 Toast.makeText(ActivityIntro.this, "Storage permission is required!", Toast.LENGTH_SHORT).show();
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                }
             }
         }
     }
@@ -292,6 +296,11 @@ public class ActivityIntro extends AppCompatActivity {
                             FirebaseUser user = task.getResult().getUser();
                             checkIfUserAlreadyExist(user);
                         } else {
+                            if (dialogProcess != null) {
+                                if (dialogProcess.isShowing()) {
+                                    dialogProcess.dismiss();
+                                }
+                            }
                             Toast.makeText(ActivityIntro.this, "Sorry, failed to connect with app server. Try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -372,7 +381,8 @@ public class ActivityIntro extends AppCompatActivity {
                                 } else {
                                     Log.d("logActivityIntro", "Case F");
                                     // New user: first write the chat record under User/<uid> in
-                                    // the Realtime Database, then create the Firestore profile.
+                                    // the Realtime Database, then create the Firestore profile. A
+                                    // failed write dismisses the dialog, as a failed lookup does.
                                     databaseReference.child(stringUserID).setValue(databaseFeed)
                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
@@ -407,9 +417,27 @@ public class ActivityIntro extends AppCompatActivity {
                                                                         // The hand-off happens only after both writes
                                                                         // succeed.
                                                                         continueAfterDatabase(helper, databaseFeed, stringUserFullName, stringUserEmail);
+                                                                    } else {
+                                                                        if (dialogProcess != null) {
+                                                                            if (dialogProcess.isShowing()) {
+                                                                                dialogProcess.dismiss();
+                                                                            }
+                                                                        }
+                                                                        Toast.makeText(ActivityIntro.this, "Something went wrong. Reply again!", Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 }
                                                             });
+                                                }
+                                            })
+                                            .addOnFailureListener(new OnFailureListener() {
+                                                @Override
+                                                public void onFailure(@NonNull Exception e) {
+                                                    if (dialogProcess != null) {
+                                                        if (dialogProcess.isShowing()) {
+                                                            dialogProcess.dismiss();
+                                                        }
+                                                    }
+                                                    Toast.makeText(ActivityIntro.this, "Something went wrong. Reply again!", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                 }

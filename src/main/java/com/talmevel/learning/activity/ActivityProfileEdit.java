@@ -176,7 +176,7 @@ public class ActivityProfileEdit extends AppCompatActivity {
                 // be exactly 10 characters, college name at least 10 and course at least 2.
                 if (stringUserFullName.length() < 3) {
                     setCancelEtErrorMessage("Enter your full name!", userFullNameLayout);
-                } else if (stringUserEmail.length() < 10 && !Patterns.EMAIL_ADDRESS.matcher(stringUserEmail).matches()) {
+                } else if (stringUserEmail.length() < 10 || !Patterns.EMAIL_ADDRESS.matcher(stringUserEmail).matches()) {
                     setCancelEtErrorMessage("Enter your email address!", userEmailLayout);
                 } else if (stringUserMobile.length() != 10) {
                     setCancelEtErrorMessage("Enter your mobile number!", userMobileLayout);
@@ -188,7 +188,8 @@ public class ActivityProfileEdit extends AppCompatActivity {
                     hideKeyboard();
                     profileEditPb.setVisibility(View.VISIBLE);
                     // Saving is disabled from here on. The "Pick image" choice below and the
-                    // failure branches of the Firestore and RTDB writes turn it back on.
+                    // failure branches of the upload and the Firestore and RTDB writes turn it
+                    // back on.
                     saveBtInfo.setEnabled(false);
                     // Moves the bar to 65% while work is pending; saveUserInformation takes it to
                     // 100%.
@@ -362,6 +363,10 @@ public class ActivityProfileEdit extends AppCompatActivity {
                     // The resolved download URL replaces stringUserImage just before saving.
                     stringUserImage = downloadUri.toString();
                     saveUserInformation();
+                } else {
+                    profileEditPb.setVisibility(View.GONE);
+                    saveBtInfo.setEnabled(true);
+                    Toast.makeText(ActivityProfileEdit.this, "Something went wrong, try again!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -384,10 +389,7 @@ public class ActivityProfileEdit extends AppCompatActivity {
         map.put("userPreferredCollegeState", stringCollegeState);
         map.put("userPreferredCollegeName", stringCollegeName);
         map.put("userPreferredCollegeCourse", stringCollegeCourse);
-        // Every save resets the block flag to false and the reason to "none", both remotely and
-        // locally.
-        map.put("userBlock", false);
-        map.put("userBlockReason", "none");
+        map.put("userGender", stringUserGender);
         // Firestore fills in the server's time when it applies the write.
         map.put("timestamp", FieldValue.serverTimestamp());
 
@@ -401,14 +403,14 @@ public class ActivityProfileEdit extends AppCompatActivity {
         tinyDB.putString("userPreferredCollegeState", stringCollegeState);
         tinyDB.putString("userPreferredCollegeName", stringCollegeName);
         tinyDB.putString("userPreferredCollegeCourse", stringCollegeCourse);
-        tinyDB.putBoolean("userBlock", false);
-        tinyDB.putString("userBlockReason", "none");
+        tinyDB.putString("userGender", stringUserGender);
 
         AppPreference.getInstance(this).setString("email", stringUserEmail);
         AppPreference.getInstance(this).setString("name", stringUserFullName);
 
-        // set() without merge options replaces the whole document with this map.
-        firebaseFirestore.collection("User").document(stringUserID).set(map).addOnCompleteListener(new OnCompleteListener<Void>() {
+        // update() changes only these fields, so the block flag and reason and any other fields
+        // stay as stored.
+        firebaseFirestore.collection("User").document(stringUserID).update(map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {

@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -253,12 +254,11 @@ public class ActivitySplash extends AppCompatActivity {
     }
 
     private void getFirebaseDateTime() {
-        // Writes the server timestamp and reads it back, so the server's clock is used instead of
-        // the device's. The listener stays attached, so each change to this node runs the callback
-        // again.
+        // Writes the server timestamp and reads it back once, so the server's clock is used
+        // instead of the device's.
         DatabaseReference fbDateRef = FirebaseDatabase.getInstance().getReference().child("AppData/ServerTime");
         fbDateRef.setValue(ServerValue.TIMESTAMP);
-        fbDateRef.addValueEventListener(new ValueEventListener() {
+        fbDateRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 Long timestamp = (Long) snapshot.getValue();
@@ -323,6 +323,8 @@ public class ActivitySplash extends AppCompatActivity {
                                     AppUtils.noInternetWarning(rootLayout, ActivitySplash.this);
                                 }
                             }
+                        } else {
+                            Toast.makeText(ActivitySplash.this, "Something went wrong. Please restart app!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -332,9 +334,8 @@ public class ActivitySplash extends AppCompatActivity {
      * AdUnit Data Check Online
      */
     private void getAdUnitData() {
-        // The listener stays attached, so a later change to the ad-unit node reruns this step and
-        // the steps after it while the screen is in front.
-        dbRefAdUnit.addValueEventListener(new ValueEventListener() {
+        // Read once. Each return to the foreground runs the chain, and so this read, again.
+        dbRefAdUnit.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Stored by position: 0 is "enabled" as text ("true", "false", or "null" when
@@ -361,31 +362,31 @@ public class ActivitySplash extends AppCompatActivity {
      * Sponsor Data Check & Store Online
      */
     private void getSponsorData() {
-        dbRefSponsor.addValueEventListener(new ValueEventListener() {
+        dbRefSponsor.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // Slots one to six must each have name, url and website. getValue() returns null
-                // for a missing child, and toString() then throws.
-                sponsorOneName = snapshot.child("one").child("name").getValue().toString();
-                sponsorTwoName = snapshot.child("two").child("name").getValue().toString();
-                sponsorThreeName = snapshot.child("three").child("name").getValue().toString();
-                sponsorFourName = snapshot.child("four").child("name").getValue().toString();
-                sponsorFiveName = snapshot.child("five").child("name").getValue().toString();
-                sponsorSixName = snapshot.child("six").child("name").getValue().toString();
+                // Slots one to six each have a name, url and website. A missing one is stored as
+                // an empty string.
+                sponsorOneName = Objects.toString(snapshot.child("one").child("name").getValue(), "");
+                sponsorTwoName = Objects.toString(snapshot.child("two").child("name").getValue(), "");
+                sponsorThreeName = Objects.toString(snapshot.child("three").child("name").getValue(), "");
+                sponsorFourName = Objects.toString(snapshot.child("four").child("name").getValue(), "");
+                sponsorFiveName = Objects.toString(snapshot.child("five").child("name").getValue(), "");
+                sponsorSixName = Objects.toString(snapshot.child("six").child("name").getValue(), "");
 
-                sponsorOneUrl = snapshot.child("one").child("url").getValue().toString();
-                sponsorTwoUrl = snapshot.child("two").child("url").getValue().toString();
-                sponsorThreeUrl = snapshot.child("three").child("url").getValue().toString();
-                sponsorFourUrl = snapshot.child("four").child("url").getValue().toString();
-                sponsorFiveUrl = snapshot.child("five").child("url").getValue().toString();
-                sponsorSixUrl = snapshot.child("six").child("url").getValue().toString();
+                sponsorOneUrl = Objects.toString(snapshot.child("one").child("url").getValue(), "");
+                sponsorTwoUrl = Objects.toString(snapshot.child("two").child("url").getValue(), "");
+                sponsorThreeUrl = Objects.toString(snapshot.child("three").child("url").getValue(), "");
+                sponsorFourUrl = Objects.toString(snapshot.child("four").child("url").getValue(), "");
+                sponsorFiveUrl = Objects.toString(snapshot.child("five").child("url").getValue(), "");
+                sponsorSixUrl = Objects.toString(snapshot.child("six").child("url").getValue(), "");
 
-                sponsorOneWebsite = snapshot.child("one").child("website").getValue().toString();
-                sponsorTwoWebsite = snapshot.child("two").child("website").getValue().toString();
-                sponsorThreeWebsite = snapshot.child("three").child("website").getValue().toString();
-                sponsorFourWebsite = snapshot.child("four").child("website").getValue().toString();
-                sponsorFiveWebsite = snapshot.child("five").child("website").getValue().toString();
-                sponsorSixWebsite = snapshot.child("six").child("website").getValue().toString();
+                sponsorOneWebsite = Objects.toString(snapshot.child("one").child("website").getValue(), "");
+                sponsorTwoWebsite = Objects.toString(snapshot.child("two").child("website").getValue(), "");
+                sponsorThreeWebsite = Objects.toString(snapshot.child("three").child("website").getValue(), "");
+                sponsorFourWebsite = Objects.toString(snapshot.child("four").child("website").getValue(), "");
+                sponsorFiveWebsite = Objects.toString(snapshot.child("five").child("website").getValue(), "");
+                sponsorSixWebsite = Objects.toString(snapshot.child("six").child("website").getValue(), "");
 
                 ArrayList<ModelSponsor> dataList = new ArrayList<>();
                 // Slot order pairs with HelperCode.getSponsorPageName() indexes 0 to 5, which must
@@ -428,7 +429,8 @@ public class ActivitySplash extends AppCompatActivity {
     // Premium Subscription Plan
     private void checkSubscriptionPlan() {
         // Takes only the newest document by timestamp. Both branches go on to the chat check. With
-        // no document, earlier stored subscription_ values stay as they were.
+        // no document, earlier stored subscription_ values stay as they were. A failed query shows
+        // an error and stops.
         firebaseFirestore.collection("User")
                 .document(firebaseUser.getUid())
                 .collection("Subscription")
@@ -458,6 +460,8 @@ public class ActivitySplash extends AppCompatActivity {
                                 }
                                 checkSubscriptionChat();
                             }
+                        } else {
+                            Toast.makeText(ActivitySplash.this, "Something went wrong. Please restart app!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -496,6 +500,8 @@ public class ActivitySplash extends AppCompatActivity {
                                 }
                                 gotoHomePage();
                             }
+                        } else {
+                            Toast.makeText(ActivitySplash.this, "Something went wrong. Please restart app!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

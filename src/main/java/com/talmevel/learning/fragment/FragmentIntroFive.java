@@ -34,8 +34,15 @@ public class FragmentIntroFive extends Fragment {
         introFive = getActivity().findViewById(R.id.intro_five);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropped with the view, so the static field doesn't keep the finished activity.
+        introFive = null;
+    }
+
     /**
-     * Call only after onViewCreated has run; until then the field is null.
+     * Call only after onViewCreated has run and before onDestroyView; otherwise the field is null.
      */
     public static void playAnimation() {
         introFive.playAnimation();

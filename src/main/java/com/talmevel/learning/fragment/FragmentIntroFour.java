@@ -31,8 +31,16 @@ public class FragmentIntroFour extends Fragment {
         introFour = getActivity().findViewById(R.id.intro_four);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropped with the view, so the static field doesn't keep the finished activity.
+        introFour = null;
+    }
+
     /**
-     * Valid only once onViewCreated has assigned the field; before that it is null.
+     * Valid only once onViewCreated has assigned the field; before that and after onDestroyView
+     * it is null.
      */
     public static void playAnimation() {
         introFour.playAnimation();

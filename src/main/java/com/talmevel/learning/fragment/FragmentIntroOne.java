@@ -34,8 +34,15 @@ public class FragmentIntroOne extends Fragment {
         introOne = getActivity().findViewById(R.id.intro_one);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropped with the view, so the static field doesn't keep the finished activity.
+        introOne = null;
+    }
+
     /**
-     * Precondition: onViewCreated has run; otherwise the field is null.
+     * Precondition: onViewCreated has run and onDestroyView has not; otherwise the field is null.
      */
     public static void playAnimation() {
         introOne.playAnimation();

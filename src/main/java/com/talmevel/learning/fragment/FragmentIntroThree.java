@@ -32,8 +32,15 @@ public class FragmentIntroThree extends Fragment {
         introThree = getActivity().findViewById(R.id.intro_three);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropped with the view, so the static field doesn't keep the finished activity.
+        introThree = null;
+    }
+
     /**
-     * Must not run before onViewCreated, when the field is still null.
+     * Must not run before onViewCreated or after onDestroyView, when the field is null.
      */
     public static void playAnimation() {
         introThree.playAnimation();

@@ -34,8 +34,15 @@ public class FragmentIntroTwo extends Fragment {
         introTwo = getActivity().findViewById(R.id.intro_two);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropped with the view, so the static field doesn't keep the finished activity.
+        introTwo = null;
+    }
+
     /**
-     * Precondition: onViewCreated has run; otherwise the field is null.
+     * Precondition: onViewCreated has run and onDestroyView has not; otherwise the field is null.
      */
     public static void playAnimation() {
         introTwo.playAnimation();
