@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.sun.net.httpserver.HttpServer;
 import com.talmevel.learning.activity.ActivityArticleDetail;
 import com.talmevel.learning.activity.ActivityComment;
 import com.talmevel.learning.activity.ActivityCommentAdd;
@@ -43,17 +44,23 @@ import com.talmevel.learning.fragment.FragmentCommentAdd;
 import com.talmevel.learning.model.ModelBase;
 import com.talmevel.learning.utility.TinyDB;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -174,6 +181,13 @@ public class ArticleCommentsTest {
 
         // Featured image: tapping it opens the image viewer with its address
         waitFor("image loaded", () -> detail.findViewById(R.id.post_img).hasOnClickListeners());
+        // Sharing once the image has loaded sends it as a content URI the receiver may read
+        detail.findViewById(R.id.imgBtnShare).performClick();
+        Intent withImage = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = withImage.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((withImage.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(detail.getContentResolver().openInputStream(stream).read() >= 0);
         detail.findViewById(R.id.post_img).performClick();
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivityImageViewer.class.getName(), viewer.getComponent().getClassName());
@@ -200,6 +214,42 @@ public class ArticleCommentsTest {
         again.findViewById(R.id.post_like_add).performClick();
         waitFor("like taken back", () -> "0".equals(text(again, R.id.post_like_count)));
         assertEquals(0L, ((Number) article.get().getResult().get("contentLikes")).longValue());
+    }
+
+    // An article whose featured image has no media details is bookmarked without an image; its
+    // banner ad is added once, however often the screen resumes
+    @Test
+    public void bookmarkWithoutMediaDetailsAndOneBanner() throws Exception {
+        String standIn = ActivityConfig.WORDPRESS_URL;
+        JSONObject post = new JSONObject(new String(new URL(standIn + "wp-json/wp/v2/posts/101?_embed=true")
+                .openStream().readAllBytes(), StandardCharsets.UTF_8));
+        post.getJSONObject("_embedded").getJSONArray("wp:featuredmedia").getJSONObject(0).remove("media_details");
+        byte[] body = post.toString().getBytes(StandardCharsets.UTF_8);
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        site.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        site.start();
+        ActivityConfig.WORDPRESS_URL = "http://127.0.0.1:" + site.getAddress().getPort() + "/";
+        try {
+            ActivityController<ActivityArticleDetail> controller = Robolectric.buildActivity(ActivityArticleDetail.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ActivityArticleDetail.class).putExtra("post_id", 101)).setup();
+            ActivityArticleDetail detail = controller.get();
+            waitFor("post 101", () -> POST_101.equals(text(detail, R.id.title_text)));
+            detail.findViewById(R.id.imgBtnFavourite).performClick();
+            ModelBase bookmark = new FavouriteDbController(detail).getAllData().get(0);
+            assertEquals(101, bookmark.getPostId());
+            assertNull(bookmark.getPostImageUrl());
+
+            controller.pause().resume().pause().resume();
+            assertEquals(1, ((ViewGroup) detail.findViewById(R.id.admobBanner)).getChildCount());
+        } finally {
+            site.stop(0);
+            ActivityConfig.WORDPRESS_URL = standIn;
+        }
     }
 
     // Job 8: the in-app browser shows the page it is given (here a sponsor's site), and a page that fails shows the empty view

@@ -102,9 +102,9 @@ public class HomeListsTest {
 
     /**
      * A loopback site in front of the stand-in one, made the app's site: records each request and
-     * answers the main menus itself when given them.
+     * answers the address ending in the given path itself, with the given body, when given them.
      */
-    private static HttpServer siteInFront(List<String> requests, String mainMenus) throws Exception {
+    private static HttpServer siteInFront(List<String> requests, String path, String answer) throws Exception {
         String standIn = standin.wordpress.WordPressSite.start();
         HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         site.createContext("/", ex -> {
@@ -112,8 +112,8 @@ public class HomeListsTest {
             requests.add(uri);
             int code = 200;
             byte[] body;
-            if (mainMenus != null && uri.endsWith("/menus")) {
-                body = mainMenus.getBytes(StandardCharsets.UTF_8);
+            if (answer != null && uri.endsWith(path)) {
+                body = answer.getBytes(StandardCharsets.UTF_8);
             } else {
                 HttpURLConnection c = (HttpURLConnection) new URL(standIn + uri.substring(1)).openConnection();
                 code = c.getResponseCode();
@@ -236,7 +236,7 @@ public class HomeListsTest {
     // With several main menus Home lists the menus; one opens its item list
     @Test
     public void severalMainMenusAreListed() throws Exception {
-        HttpServer site = siteInFront(new CopyOnWriteArrayList<>(),
+        HttpServer site = siteInFront(new CopyOnWriteArrayList<>(), "/menus",
                 "[{\"ID\":11,\"name\":\"Main Menu\"},{\"ID\":12,\"name\":\"Footer\"}]");
         try {
             ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
@@ -263,7 +263,7 @@ public class HomeListsTest {
     @Test
     public void articleListsPageAndCategoryTabs() throws Exception {
         List<String> requests = new CopyOnWriteArrayList<>();
-        HttpServer site = siteInFront(requests, null);
+        HttpServer site = siteInFront(requests, null, null);
         Intent recentIntent = new Intent(Intent.ACTION_MAIN).putExtra("category_id", -1)
                 .putExtra("title", "Recent Posts").putExtra("is_featured", false);
         ActivityArticleList recent = Robolectric.buildActivity(ActivityArticleList.class, recentIntent).setup().get();
@@ -313,6 +313,65 @@ public class HomeListsTest {
         ActivityCategorySub kerala = Robolectric.buildActivity(ActivityCategorySub.class, subIntent).setup().get();
         assertEquals("Kerala PSC", kerala.getTitle().toString());
         waitFor("sub-category posts", () -> count(kerala.findViewById(R.id.postListRv)) == 2);
+    }
+
+    // Job 6: with fewer than four recent posts all go to the slider; its timer is replaced on a
+    // refresh and ends with the screen
+    @Test
+    public void fewRecentPostsAndTheSliderTimer() throws Exception {
+        String threePosts = new String(new URL(standin.wordpress.WordPressSite.start()
+                + "wp-json/wp/v2/posts?_embed=true&per_page=3").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        HttpServer site = siteInFront(new CopyOnWriteArrayList<>(), "/posts?_embed=true&page=1", threePosts);
+        long timers = timerThreads();
+        try {
+            ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class).setup();
+            ActivityHome home = controller.get();
+            ViewPager slider = home.findViewById(R.id.home_slider);
+            waitFor("slider", () -> slider.getAdapter() != null && slider.getAdapter().getCount() == 3);
+            assertEquals(0, count(home.findViewById(R.id.rvPosts)));
+            Object first = slider.getAdapter();
+            home.loadRecentPosts();
+            waitFor("refreshed", () -> slider.getAdapter() != first);
+            controller.pause().stop().destroy();
+            waitFor("slider timer ended", () -> timerThreads() == timers);
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    // Job 10: a late reply for an earlier term is dropped, and the list end asks for each page once
+    @Test
+    public void searchShowsTheLatestTermAndPagesOnce() throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer site = siteInFront(requests, null, null);
+        try {
+            ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+            EditText box = search.findViewById(R.id.searchArticleEt);
+            RecyclerView results = search.findViewById(R.id.articleSearchRv);
+            box.setText("kerala");
+            search.findViewById(R.id.articleSearchBt).performClick();
+            box.setText("the");
+            search.findViewById(R.id.articleSearchBt).performClick();
+            waitFor("both asked", () -> requests.size() >= 2);
+            Thread.sleep(300);
+            waitFor("page 1 of the new term", () -> count(results) == 10);
+            // More scroll callbacks at the list end while page 2 is asked for
+            results.scrollToPosition(9);
+            shadowOf(getMainLooper()).idle();
+            results.scrollBy(0, -10);
+            waitFor("page 2", () -> count(results) == 12);
+            Thread.sleep(300);
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            site.stop(0);
+        }
+        // "kerala", then pages 1 and 2 of "the": none asked twice, none past the last page
+        assertEquals(3, requests.size());
+        assertTrue(requests.get(2), requests.get(2).contains("page=2&search=the"));
     }
 
     // Job 10: search finds posts or says there are none; bookmarks are listed, opened and deleted

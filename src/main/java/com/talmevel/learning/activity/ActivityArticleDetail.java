@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -308,7 +309,8 @@ public class ActivityArticleDetail extends ActivityBase {
                     isFavourite = !isFavourite;
                     if (isFavourite) { // Add to database
                         String imgUrl = null;
-                        if (model.getEmbedded().getWpFeaturedMedias().size() >= 1) {
+                        if (model.getEmbedded().getWpFeaturedMedias().size() >= 1
+                                && model.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null) {
                             imgUrl = model.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails()
                                     .getSizes().getFullSize().getSourceUrl();
                         }
@@ -355,20 +357,22 @@ public class ActivityArticleDetail extends ActivityBase {
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
-                        myNewsImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        try {
-                            fos.flush();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            fos.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        if (fos != null) {
+                            myNewsImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            try {
+                                fos.flush();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
 
-                        // adding this line because we are sharing image to many apps
-                        imagePath.setReadable(true, false);
+                            // adding this line because we are sharing image to many apps
+                            imagePath.setReadable(true, false);
+                        }
 
                     }
 
@@ -376,9 +380,12 @@ public class ActivityArticleDetail extends ActivityBase {
                     shareIntent.setType("image/*");
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    if (myNewsImageBitmap != null) {
-                        Uri uri = Uri.fromFile(imagePath);
+                    if (myNewsImageBitmap != null && imagePath.exists()) {
+                        // A content URI from the app's FileProvider: a file URI leaving the app
+                        // throws FileUriExposedException on Android 7 and later.
+                        Uri uri = FileProvider.getUriForFile(mActivity, getPackageName() + ".fileprovider", imagePath);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText.toString());
                     startActivity(Intent.createChooser(shareIntent, "Share Article via"));
@@ -814,7 +821,8 @@ public class ActivityArticleDetail extends ActivityBase {
                     }
 
                     firebaseFirestore.collection("WordPress").document("Data").
-                            collection("Article").document(newsID).update("contentLikes", newsLikesTotal);
+                            collection("Article").document(newsID).update("contentLikes",
+                            FieldValue.increment(task.getResult().exists() ? -1 : 1));
                 }
             }
         });
@@ -894,6 +902,8 @@ public class ActivityArticleDetail extends ActivityBase {
                 }
             }, 2800);
         }
+        // The banner is added once; later resumes keep it.
+        isFirstResume = false;
     }
 
     private void loadFullScreenAd() {

@@ -80,7 +80,8 @@ public class ActivityCommentAdd extends AppCompatActivity {
                 // and two spaces are accepted because whitespace counts.
                 if (!authorComment.isEmpty() && authorComment.length() >= 2) {
 
-                    // Start Animation
+                    // Start Animation; the button waits for the answer, so one tap posts once
+                    commentAddBtPublish.setEnabled(false);
                     commentAddPb.setVisibility(View.VISIBLE);
                     // Progress creeps to 65 over 3.2 s while the request runs. A successful
                     // response then finishes it to 100 in 200 ms.
@@ -111,7 +112,7 @@ public class ActivityCommentAdd extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // On an HTTP error status the reply path shows no toast and sets no result.
+                // On an HTTP error status the reply path shows the error toast.
                 if (response.isSuccessful()) {
 
                     ObjectAnimator.ofInt(commentAddPb, "progress", 100)
@@ -120,6 +121,8 @@ public class ActivityCommentAdd extends AppCompatActivity {
 
                     commentSuccessful = true;
                     showReturnMessage("Your reply has been sent...");
+                } else {
+                    showReturnMessage(mActivity.getString(R.string.toast_error));
                 }
             }
             @Override
@@ -157,13 +160,14 @@ public class ActivityCommentAdd extends AppCompatActivity {
                 else {
                     try {
                         // The error body is expected to be a JSON object with a "message" field.
-                        // Otherwise the error is only logged, with no toast and no result set.
+                        // Otherwise the error toast is shown.
                         JSONObject jsonObj = new JSONObject(response.errorBody().string());
                         Log.d("logSendComment", "Case C - "+jsonObj.getString("message"));
                         showReturnMessage(jsonObj.getString("message"));
                     } catch (JSONException | IOException e) {
                         Log.d("logSendComment", "Case D - "+e.getLocalizedMessage());
                         e.printStackTrace();
+                        showReturnMessage(mActivity.getString(R.string.toast_error));
                     }
 
                 }
@@ -184,6 +188,7 @@ public class ActivityCommentAdd extends AppCompatActivity {
      */
     public void showReturnMessage(String returnMessage){
         Toast.makeText(mActivity, returnMessage, Toast.LENGTH_SHORT).show();
+        commentAddBtPublish.setEnabled(true);
 
         CommentsAndReplies commentsAndReplies = new CommentsAndReplies(
                 AppConstant.COMMENT_ID,

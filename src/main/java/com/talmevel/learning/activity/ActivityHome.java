@@ -94,6 +94,7 @@ public class ActivityHome extends ActivityBase {
     View indicatorFour;
     ShimmerFrameLayout homeSliderShimmer;
     AdapterSlider adapterSlider;
+    Timer sliderTimer;
     boolean canSetupNavigationSlider = true;
     ArrayList<ModelApp> modelAnnouncement = new ArrayList<>();
 
@@ -765,8 +766,8 @@ public class ActivityHome extends ActivityBase {
                         recentPostList.clear();
                     }
                     recentPostSliderList.clear();
-                    //The first 4 posts go to the slider
-                    for (int i = 0; i < 4; i++){
+                    //The first 4 posts (all of them, when fewer) go to the slider
+                    for (int i = 0; i < 4 && i < response.body().size(); i++){
                         recentPostSliderList.add(response.body().get(i));
                     }
                     setupSlider();
@@ -774,10 +775,9 @@ public class ActivityHome extends ActivityBase {
                     for (int i = 4; i < response.body().size(); i++){
                         recentPostList.add(response.body().get(i));
                     }
-                    // The More button and the grid refresh happen only when posts are left over
-                    // after the slider's four.
+                    // The More button shows only when posts are left over after the slider's four.
+                    recentPostAdapter.notifyDataSetChanged();
                     if (recentPostList.size() > 0) {
-                        recentPostAdapter.notifyDataSetChanged();
                         homeArticleBtMore.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -833,6 +833,7 @@ public class ActivityHome extends ActivityBase {
             homeSliderShimmer.stopShimmer();
             homeSliderShimmer.hideShimmer();
             homeSliderShimmer.setVisibility(View.GONE);
+            if (sliderTimer != null) sliderTimer.cancel();
 
             // Auto-sliding starts only when the adapter has at least one page. With zero pages the
             // modulo-style wrap in the runnable would have nothing to move to.
@@ -857,9 +858,10 @@ public class ActivityHome extends ActivityBase {
 
                 // The Timer fires on its own background thread and only posts the runnable to the
                 // Handler, so the ViewPager is still changed on the thread the Handler was created
-                // on. The first tick comes after 3000 ms and later ticks come every 4500 ms.
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
+                // on. The first tick comes after 3000 ms and later ticks come every 4500 ms. A refresh
+                // replaces the previous timer (cancelled above), and leaving the screen ends it.
+                sliderTimer = new Timer();
+                sliderTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         handler.post(runnable);
@@ -1109,6 +1111,12 @@ public class ActivityHome extends ActivityBase {
         // activities below it in the task. This applies both to back press and to the Home drawer
         // item.
         finishAffinity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sliderTimer != null) sliderTimer.cancel();
     }
 
     @Override

@@ -49,6 +49,7 @@ public class ActivitySearch extends ActivityBase {
     String searchText = "";
     boolean userScrolled = true;
     List<Post> postList = new ArrayList<>();
+    Call<List<Post>> searchCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,8 +136,8 @@ public class ActivitySearch extends ActivityBase {
 
                 // Fires when the last item is on screen. For example, first visible position 8
                 // plus 4 visible children equals 12 items. Clearing userScrolled stops this from
-                // firing again for the same position. updateRecyclerView sets it back once the
-                // request is enqueued, not when the request returns.
+                // firing again while the page is requested. loadPosts sets it back when the page
+                // arrives; after a failed page only the user's next drag does.
                 if (userScrolled && (visibleItemCount + pastVisibleItems) == totalItemCount) {
                     userScrolled = false;
                     updateRecyclerView();
@@ -148,7 +149,6 @@ public class ActivitySearch extends ActivityBase {
     private void updateRecyclerView() {
         pageCount++;
         loadSearchedPosts();
-        userScrolled = true;
     }
 
     public void loadSearchedPosts() {
@@ -156,9 +156,12 @@ public class ActivitySearch extends ActivityBase {
         HelperCode.hideDeviceKeyboard(this);
         searchEmpty.setVisibility(View.GONE);
         articleSearchShimmer.setVisibility(View.VISIBLE);
-        ApiUtils.getApiInterface().getSearchedPosts(pageCount, searchText).enqueue(new Callback<List<Post>>() {
+        // Only the latest request is shown: a late reply for an earlier term or page is dropped.
+        searchCall = ApiUtils.getApiInterface().getSearchedPosts(pageCount, searchText);
+        searchCall.enqueue(new Callback<List<Post>>() {
             @Override
             public void onResponse(Call<List<Post>> call, Response<List<Post>> response) {
+                if (call != searchCall) return;
                 // A non-2xx reply only hides the shimmer. The list and the empty view keep their
                 // current state.
                 if (response.isSuccessful()) {
@@ -171,16 +174,21 @@ public class ActivitySearch extends ActivityBase {
             @Override
             public void onFailure(Call<List<Post>> call, Throwable t) {
                 t.printStackTrace();
+                if (call != searchCall) return;
                 articleSearchShimmer.setVisibility(View.GONE);
-                // A network failure on any page hides the grid and shows the empty view.
-                rvPosts.setVisibility(View.GONE);
-                searchEmpty.setVisibility(View.VISIBLE);
+                // A network failure with nothing loaded hides the grid and shows the empty view;
+                // the results of earlier pages stay.
+                if (postList.size() == 0) {
+                    rvPosts.setVisibility(View.GONE);
+                    searchEmpty.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
 
     public void loadPosts(Response<List<Post>> response) {
         postList.addAll(response.body());
+        userScrolled = true;
 
         // Later pages that add results leave visibility unchanged. An empty list after any page
         // shows the empty view.
