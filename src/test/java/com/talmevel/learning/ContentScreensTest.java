@@ -7,6 +7,7 @@ import static com.talmevel.learning.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -159,10 +161,14 @@ public class ContentScreensTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("engineering colleges", () -> count(list) == 2);
         assertEquals(View.GONE, colleges.findViewById(R.id.collegeEmpty).getVisibility());
+        // One banner however many searches found colleges
+        assertEquals(1, ((ViewGroup) colleges.findViewById(R.id.admobBanner)).getChildCount());
 
         row(list, 0).performClick();
         Intent open = next(colleges, ActivityCollegeDetail.class);
-        ActivityCollegeDetail detail = Robolectric.buildActivity(ActivityCollegeDetail.class, open).setup().get();
+        long timers = timerThreads();
+        ActivityController<ActivityCollegeDetail> screen = Robolectric.buildActivity(ActivityCollegeDetail.class, open).setup();
+        ActivityCollegeDetail detail = screen.get();
         assertEquals("College of Engineering, Trivandrum", text(detail.getWindow().getDecorView(), R.id.itemTitle));
         assertEquals(3, count(detail.findViewById(R.id.itemCourseRv)));
         SliderPager slider = detail.findViewById(R.id.itemImageSlider);
@@ -171,6 +177,14 @@ public class ContentScreensTest {
         detail.findViewById(R.id.itemPhone).performClick();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("0471 2515500", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // The slider's timer thread ends with the screen
+        assertEquals(timers + 1, timerThreads());
+        screen.destroy();
+        waitFor("slider timer ended", () -> timerThreads() == timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     // Job 11: useful websites in their order; a website and the notice open in the browser
@@ -189,11 +203,20 @@ public class ContentScreensTest {
     // Job 11: exams newest first open their article; FAQ in its order opens and closes an answer
     @Test
     public void examsAndFaq() throws Exception {
+        Map<String, Object> undated = new HashMap<>();
+        undated.put("title", "State Scholarship Test");
+        undated.put("timestamp", new java.util.Date(1000L));
+        FirebaseFirestore.getInstance().collection("Exam").document("exam05").set(undated);
         ActivityExam exams = Robolectric.buildActivity(ActivityExam.class).setup().get();
         RecyclerView examList = exams.findViewById(R.id.examRv);
-        waitFor("exams", () -> count(examList) == 4);
+        waitFor("exams", () -> count(examList) == 5);
         assertEquals("Kerala PSC LDC Preliminary", text(row(examList, 1), R.id.itemTitle));
         assertEquals("14/02/2027", text(row(examList, 1), R.id.itemDate));
+        // A dated row reused for the exam without a date shows no date
+        RecyclerView.ViewHolder reused = examList.findViewHolderForAdapterPosition(1);
+        examList.getAdapter().bindViewHolder(reused, 4);
+        assertEquals("State Scholarship Test", text(reused.itemView, R.id.itemTitle));
+        assertEquals("", text(reused.itemView, R.id.itemDate));
         row(examList, 1).performClick();
         assertEquals(102, next(exams, ActivityArticleDetail.class).getIntExtra("post_id", 0));
 
@@ -240,6 +263,16 @@ public class ContentScreensTest {
         assertEquals(Uri.fromFile(new File(folder, "notes.pdf")), open.getData());
         assertEquals("application/pdf", open.getType());
 
+        // A long press shows the menu only; the file is not opened as well
+        View pressed = row(list, notes);
+        long down = android.os.SystemClock.uptimeMillis();
+        pressed.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        StandIns.idle(1000);
+        pressed.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.itemRename));
+        assertNull(shadowOf(downloads).getNextStartedActivity());
+
         menuItem(list, notes, R.id.itemShare).performClick();
         Intent chooser = shadowOf(downloads).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -255,6 +288,13 @@ public class ContentScreensTest {
         rename.findViewById(R.id.dialogDownloadRenameSave).performClick();
         assertEquals("Enter valid file name", ShadowToast.getTextOfLatestToast());
         assertTrue(rename.isShowing());
+        // A name taken by another file is refused; that file is kept
+        Files.write(new File(folder, "syllabus.pdf").toPath(), "syllabus".getBytes());
+        name.setText("syllabus");
+        rename.findViewById(R.id.dialogDownloadRenameSave).performClick();
+        assertTrue(rename.isShowing());
+        assertEquals("syllabus", new String(Files.readAllBytes(new File(folder, "syllabus.pdf").toPath())));
+        assertTrue(new File(folder, "notes.pdf").exists());
         name.setText("exam");
         rename.findViewById(R.id.dialogDownloadRenameSave).performClick();
         assertFalse(rename.isShowing());
@@ -273,7 +313,7 @@ public class ContentScreensTest {
         assertEquals("timetable", text(row(list, 0), R.id.itemTitle));
     }
 
-    // Job 11: the playlist can't be fetched here, so the list stays empty behind its progress bar;
+    // Job 11: the playlist can't be fetched here, so the list stays empty and the user is told;
     // the player can't start either and closes
     @Test
     public void youTubeListAndPlayerFailurePaths() throws Exception {
@@ -295,7 +335,8 @@ public class ContentScreensTest {
             ActivityYouTube youTube = Robolectric.buildActivity(ActivityYouTube.class, playlist).setup().get();
             shadowOf(getMainLooper()).idle();
             assertEquals(0, count(youTube.findViewById(R.id.youtubeList)));
-            assertEquals(View.VISIBLE, youTube.findViewById(R.id.youtubeProgress).getVisibility());
+            assertEquals(View.GONE, youTube.findViewById(R.id.youtubeProgress).getVisibility());
+            assertEquals("Something went wrong. Please try again!", ShadowToast.getTextOfLatestToast());
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
@@ -341,7 +382,9 @@ public class ContentScreensTest {
         Files.copy(new File(LocalFirebase.dataFile().getParentFile(), "storage/AppData/Sponsor/SOWR_6owr.mp4").toPath(),
                 new File(HelperCode.getAppFolderForSponsor(context), "SFML_4fml.mp4").toPath());
 
-        ActivityCollege colleges = Robolectric.buildActivity(ActivityCollege.class).setup().get();
+        long players = playbackThreads();
+        ActivityController<ActivityCollege> college = Robolectric.buildActivity(ActivityCollege.class).setup();
+        ActivityCollege colleges = college.get();
         ViewGroup slot = colleges.findViewById(R.id.adSponsor);
         PlayerView player = slot.findViewById(R.id.sponsoredPlayer);
         assertNotNull(player);
@@ -356,11 +399,28 @@ public class ContentScreensTest {
         assertEquals(View.GONE, content.findViewById(R.id.playerControlFullscreen).getVisibility());
         assertEquals(View.GONE, content.findViewById(R.id.playerControlVisit).getVisibility());
         assertEquals(1f, HelperCode.simpleExoPlayer.getVolume(), 0f);
+        // Each screen's player is released with it, the slot's as well as the player screen's
+        assertEquals(players + 2, playbackThreads());
         screen.destroy();
+        college.destroy();
+        waitFor("players released", () -> playbackThreads() == players);
     }
 
-    // Job 12: the banner stand-in answers no fill: Announcement hides its holder, Website's second
-    // listener replaces the one that would hide it, so its holder stays; a plan hides both unasked
+    private static long playbackThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("ExoPlayer:Playback")).count();
+    }
+
+    // Job 12: a sponsor file of no known type leaves the page's sponsor slot empty
+    @Test
+    public void sponsorOfUnknownTypeLeavesTheSlotEmpty() {
+        putSponsors("SKVZ_1kvz.jpg", "SBEX_2bex.jpg", "SZSS_3zss.jpg", "SFML_4fml", "SKQA_5kqa.jpg", "SOWR_6owr.mp4");
+        ActivityAnnouncement page = Robolectric.buildActivity(ActivityAnnouncement.class).setup().get();
+        ViewGroup slot = page.findViewById(R.id.adSponsor);
+        assertEquals(0, ((ViewGroup) slot.getChildAt(0)).getChildCount());
+    }
+
+    // Job 12: the banner stand-in answers no fill: Announcement and Website hide their holders; a
+    // plan hides both unasked
     @Test
     public void bannerNoFillHolders() throws Exception {
         ActivityAnnouncement announcements = Robolectric.buildActivity(ActivityAnnouncement.class).setup().get();
@@ -372,7 +432,7 @@ public class ContentScreensTest {
         assertEquals(1, announcementBanner.getChildCount());
         assertEquals(View.GONE, announcementBanner.getVisibility());
         assertEquals(1, websiteBanner.getChildCount());
-        assertEquals(View.VISIBLE, websiteBanner.getVisibility());
+        assertEquals(View.GONE, websiteBanner.getVisibility());
 
         activatePlan();
         ActivityWebsite paid = Robolectric.buildActivity(ActivityWebsite.class).setup().get();

@@ -89,8 +89,7 @@ public class ActivityAnnouncement extends AppCompatActivity {
         listQuery.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                // On failure nothing changes, so the shimmer keeps showing and the list stays
-                // hidden.
+                // On failure the shimmer is hidden and the user told; the list stays hidden.
                 if (task.isSuccessful()){
                     // A one-shot get reports every returned document as ADDED, so this collects
                     // the whole result.
@@ -114,6 +113,10 @@ public class ActivityAnnouncement extends AppCompatActivity {
                         // The banner is only requested once there are announcements to show.
                         loadAdBanner();
                     }
+                }
+                else {
+                    announcementShimmer.setVisibility(View.GONE);
+                    Toast.makeText(ActivityAnnouncement.this, "Something went wrong. Please try again!", Toast.LENGTH_SHORT).show();
                 }
             }
         });

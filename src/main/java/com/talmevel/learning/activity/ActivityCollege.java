@@ -65,7 +65,7 @@ public class ActivityCollege extends AppCompatActivity {
     int loadLimit = 16;
     /**
      * Gates paging so repeated scroll events at the bottom start only one request. It is cleared
-     * before every request and set again only when a full page arrives.
+     * before every request and set again only when a full page arrives or a next page fails.
      */
     boolean canLoadAgain = false;
     /**
@@ -202,8 +202,8 @@ public class ActivityCollege extends AppCompatActivity {
                 if (task.isSuccessful()) {
 
                     // The list is cleared only on success, so a new search replaces the old
-                    // results. A failed request leaves the previous list and the shimmer as they
-                    // were.
+                    // results. A failed request leaves the previous list, hides the shimmer and
+                    // tells the user.
                     modelCollege.clear();
                     // A one-shot get reports every document as ADDED, so this filter keeps the
                     // whole page.
@@ -244,6 +244,10 @@ public class ActivityCollege extends AppCompatActivity {
                         loadAdBanner();
                     }
                 }
+                else {
+                    collegeShimmer.setVisibility(View.GONE);
+                    Toast.makeText(ActivityCollege.this, "Something went wrong. Please try again!", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -278,6 +282,12 @@ public class ActivityCollege extends AppCompatActivity {
                         catch (ArrayIndexOutOfBoundsException e) {}
                     }
                 }
+                else {
+                    // The cursor is unchanged, so the next scroll to the bottom asks for this
+                    // page again.
+                    canLoadAgain = true;
+                    Toast.makeText(ActivityCollege.this, "Something went wrong. Please try again!", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -285,6 +295,8 @@ public class ActivityCollege extends AppCompatActivity {
 
     private void loadAdBanner() {
         final RelativeLayout adContainer = findViewById(R.id.admobBanner);
+        // The banner of an earlier load stays, so a later search adds no second one.
+        if (adContainer.getChildCount() > 0) return;
         adContainer.setVisibility(HelperCode.isSubscriptionPlanActive(ActivityCollege.this)?View.GONE:View.VISIBLE);
         if(!HelperCode.isSubscriptionPlanActive(ActivityCollege.this) && HelperCode.isAdUnitsEnabled(ActivityCollege.this)){
             AdView adView = new AdView(this);

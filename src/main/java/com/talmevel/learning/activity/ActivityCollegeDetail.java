@@ -51,6 +51,7 @@ public class ActivityCollegeDetail extends AppCompatActivity {
     RecyclerView itemCourseRv;
     SliderPager itemImageSlider;
     AdapterSlider adapterSlider;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,8 +170,8 @@ public class ActivityCollegeDetail extends AppCompatActivity {
 
                 // The Timer fires on its own thread. Posting through the Handler created here in
                 // onCreate moves setCurrentItem onto the main thread. The first move comes after
-                // 1500 ms, then one every 2500 ms.
-                Timer timer = new Timer(); // This will create a new Thread
+                // 1500 ms, then one every 2500 ms, until onDestroy cancels the timer.
+                timer = new Timer(); // This will create a new Thread
                 timer.schedule(new TimerTask() { // task to be scheduled
                     @Override
                     public void run() {
@@ -181,6 +182,12 @@ public class ActivityCollegeDetail extends AppCompatActivity {
         }
         catch (NullPointerException e){}
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
 

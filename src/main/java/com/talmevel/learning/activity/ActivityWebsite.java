@@ -130,12 +130,14 @@ public class ActivityWebsite extends AppCompatActivity {
         listQuery = firebaseFirestore.collection("Website")
                 .orderBy("order", Query.Direction.ASCENDING);
 
-        // One-shot read. On failure it returns silently, so the shimmer stays visible and the list
-        // stays empty.
+        // One-shot read. On failure the shimmer is hidden and the user told; the list stays
+        // empty.
         listQuery.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 if (!task.isSuccessful()) {
+                    websiteShimmer.setVisibility(View.GONE);
+                    Toast.makeText(ActivityWebsite.this, "Something went wrong. Please try again!", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -185,8 +187,7 @@ public class ActivityWebsite extends AppCompatActivity {
                 super.onAdFailedToLoad(loadAdError);
                 adContainer.setVisibility(View.GONE);
             }
-        });
-        mAdView.setAdListener(new AdListener() {
+
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -89,14 +90,15 @@ public class ActivityYouTube extends AppCompatActivity {
             URL url = new URL(theUrl);
             URLConnection urlConnection = url.openConnection();
 
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(urlConnection.getInputStream()));
+            // The reader is closed even when reading throws midway.
+            try (BufferedReader bufferedReader = new BufferedReader(
+                    new InputStreamReader(urlConnection.getInputStream()))) {
 
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                content.append(line + "\n");
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    content.append(line + "\n");
+                }
             }
-            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,8 +116,8 @@ public class ActivityYouTube extends AppCompatActivity {
             super.onPostExecute(result);
             String title, videoId;
             try {
-                // Empty or cut-off text throws JSONException here. It is caught below, so the
-                // progress bar stays visible and canLoadAgain stays false.
+                // Empty or cut-off text throws JSONException here. It is caught below, where the
+                // progress bar is hidden and the user told; canLoadAgain stays false.
                 JSONObject jsObject = new JSONObject(result);
 
                 JSONObject pageInfo = jsObject.getJSONObject("pageInfo");
@@ -138,6 +140,8 @@ public class ActivityYouTube extends AppCompatActivity {
                 canLoadAgain = true;
             } catch (JSONException e) {
                 e.printStackTrace();
+                youtubeProgress.setVisibility(View.GONE);
+                Toast.makeText(ActivityYouTube.this, "Something went wrong. Please try again!", Toast.LENGTH_SHORT).show();
             }
         }
     }

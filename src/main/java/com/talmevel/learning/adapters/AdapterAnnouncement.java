@@ -56,12 +56,15 @@ public class AdapterAnnouncement extends RecyclerView.Adapter<AdapterAnnouncemen
         if (isPage) {
             holder.itemTime.setText(TimeAgo.getTimeAgo(modelApp.get(position).getTimestamp(), activity));
         } else {
-            // In the compact list, the third row (position 2) has its divider hidden.
+            // In the compact list, the third row (position 2) has its divider hidden; the others
+            // show it, also in a reused view.
             if (position == 2) {
                 try {
                     holder.itemDivider.setVisibility(View.GONE);
                 } catch (NullPointerException ignored) {
                 }
+            } else {
+                holder.itemDivider.setVisibility(View.VISIBLE);
             }
         }
         //Click event of recycler view item click

@@ -87,8 +87,9 @@ public class AdapterDownload extends RecyclerView.Adapter<AdapterDownload.MyView
             @Override
             public boolean onLongClick(View v) {
                 showPopupMenu(holder, position, fileExtension);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so the release does not also open the
+                // file.
+                return true;
             }
         });
     }
@@ -198,7 +199,8 @@ public class AdapterDownload extends RecyclerView.Adapter<AdapterDownload.MyView
                 btnSave.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         final String newName = etFileName.getText().toString();
-                        // An empty name shows a toast and leaves the dialog open.
+                        // An empty name, or a rename that fails or would replace another file,
+                        // shows a toast and leaves the dialog open.
                         if (newName.isEmpty()) {
                             Toast.makeText(activity, "Enter valid file name", Toast.LENGTH_SHORT).show();
                         } else {
@@ -213,10 +215,12 @@ public class AdapterDownload extends RecyclerView.Adapter<AdapterDownload.MyView
                                 File oldFile = new File(fileToRename, modelDownloads.get(position).getTitle());
                                 //File (or directory) with new name
                                 File newFile = new File(fileToRename, newName + "." + fileExtension);
-                                if (oldFile.exists()) {
-                                    oldFile.renameTo(newFile);
-                                    modelDownloads.get(position).setFile(newFile);
+                                if (!oldFile.exists() || (!newFile.equals(oldFile) && newFile.exists())
+                                        || !oldFile.renameTo(newFile)) {
+                                    Toast.makeText(activity, "Enter valid file name", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
+                                modelDownloads.get(position).setFile(newFile);
                                 modelDownloads.get(position).setTitle(newName + "." + fileExtension);
                                 holder.itemTitle.setText(newName);
                             }

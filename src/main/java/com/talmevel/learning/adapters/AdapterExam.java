@@ -38,10 +38,12 @@ public class AdapterExam extends RecyclerView.Adapter<AdapterExam.MyViewHolder> 
         //Title
         holder.itemTitle.setText(modelExam.get(position).getTitle());
         String examDate = modelExam.get(position).getExamDate();
-        // The date is only set when it is non-null and non-empty. Otherwise the date view is left
-        // untouched.
+        // The date is only set when it is non-null and non-empty. Otherwise the date view is
+        // cleared, so a reused row shows no earlier exam's date.
         if (examDate != null && !examDate.equals("")) {
             holder.itemDate.setText(modelExam.get(position).getExamDate());
+        } else {
+            holder.itemDate.setText("");
         }
         //Click Event
         holder.itemView.setOnClickListener(new View.OnClickListener() {

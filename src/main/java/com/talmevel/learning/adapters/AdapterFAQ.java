@@ -42,6 +42,10 @@ public class AdapterFAQ extends RecyclerView.Adapter<AdapterFAQ.MyViewHolder> {
     @SuppressWarnings("deprecation")
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         holder.itemFaqHeadingTitle.setText(modelFAQ.get(position).getTitle());
+        // A reused row starts collapsed, as a new one does.
+        holder.itemFaqHeading.setBackgroundColor(Color.WHITE);
+        holder.itemFaqDescription.setVisibility(View.GONE);
+        holder.itemFaqHeadingIcon.setRotation(0);
 
         // LinkMovementMethod makes anchors in the HTML description respond to taps. Without it,
         // links render but do nothing.

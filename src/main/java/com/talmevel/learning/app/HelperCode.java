@@ -482,8 +482,8 @@ public class HelperCode {
 
     /**
      * Builds the view for the first sponsor whose name starts with the prefix for pageNumber. The
-     * file type is chosen by extension. Returns null when no sponsor matches or when the type is
-     * neither image nor video.
+     * file type is chosen by extension. Returns the empty view when no sponsor matches or when the
+     * type (unknown for a name without a known extension) is neither image nor video.
      */
     public static RelativeLayout displaySponsorView(final Context context, final int pageNumber) {
         TinyDB tinyDB = new TinyDB(context);
@@ -500,7 +500,7 @@ public class HelperCode {
         for (final ModelSponsor sponsorSingle : sponsorData) {
             if (sponsorSingle.getName().startsWith(getSponsorPageName().get(pageNumber))) {
                 imgFile = new File(getAppFolderForSponsor(context) + File.separator + sponsorSingle.getName());
-                if (getFileType(imgFile.toString()).startsWith("image/")) {
+                if (String.valueOf(getFileType(imgFile.toString())).startsWith("image/")) {
                     ImageView mImageView = new ImageView(context);
                     mImageView.setLayoutParams(new RelativeLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -520,10 +520,22 @@ public class HelperCode {
                     });
                     finalImagePlayerView.addView(mImageView);
                     return finalImagePlayerView;
-                } else if (getFileType(imgFile.toString()).startsWith("video/")) {
+                } else if (String.valueOf(getFileType(imgFile.toString())).startsWith("video/")) {
                     // Each video sponsor view creates a new player and overwrites the shared
-                    // static reference.
+                    // static reference; each player is released when its view leaves the window,
+                    // as its screen is destroyed.
                     simpleExoPlayer = new SimpleExoPlayer.Builder(context).build();
+                    final SimpleExoPlayer viewPlayer = simpleExoPlayer;
+                    finalImagePlayerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            viewPlayer.release();
+                        }
+                    });
                     View layoutPlayer = LayoutInflater.from(context).inflate(R.layout.item_sponsored_video, finalImagePlayerView, false);
                     PlayerView sponsoredPlayerView = layoutPlayer.findViewById(R.id.sponsoredPlayer);
                     ConstraintLayout sponsoredPlayerHolder = layoutPlayer.findViewById(R.id.sponsoredPlayerHolder);
@@ -627,7 +639,7 @@ public class HelperCode {
                 }
             }
         }
-        return null;
+        return finalImagePlayerView;
     }
 
     public static void sponsoredContentDestroy() {
