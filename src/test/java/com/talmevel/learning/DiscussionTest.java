@@ -48,12 +48,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -151,8 +154,9 @@ public class DiscussionTest {
     // Hub: live groups list, free support chat, a group only with a paid plan
     @Test
     public void hubListsGroupsAndOpensSupportChat() throws Exception {
-        com.talmevel.learning.activity.ActivityChat hub =
-                Robolectric.buildActivity(com.talmevel.learning.activity.ActivityChat.class).setup().get();
+        ActivityController<com.talmevel.learning.activity.ActivityChat> controller =
+                Robolectric.buildActivity(com.talmevel.learning.activity.ActivityChat.class).setup();
+        com.talmevel.learning.activity.ActivityChat hub = controller.get();
         RecyclerView groups = hub.findViewById(R.id.chatGroupRv);
         waitFor("sample groups", () -> count(groups) == 3);
         assertEquals(View.GONE, hub.findViewById(R.id.chatGroupShimmer).getVisibility());
@@ -165,6 +169,14 @@ public class DiscussionTest {
 
         row(groups, 1).performClick();
         assertTrue(next(hub, ActivityProfile.class).getBooleanExtra("scrollDown", false));
+
+        // once the hub is closed, a new group no longer reaches its list
+        RecyclerView.Adapter<?> adapter = groups.getAdapter();
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("Groups").child("groupNew")
+                .setValue(Map.of("id", "groupNew", "name", "New Group"));
+        idle();
+        assertEquals(3, adapter.getItemCount());
     }
 
     // Conversation: messages arrive from Chats/<chat>, a sent one lands there and in both inboxes
@@ -340,6 +352,17 @@ public class DiscussionTest {
         assertEquals(3, members.size());
         for (Object member : members)
             assertEquals("When is the deadline?", db("Inbox/" + member + "/groupScholarships/body"));
+
+        // the home button, pressed twice, adds no made-up member and no id twice
+        groups.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        groups.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        idle();
+        Map<?, ?> users = (Map<?, ?>) db("User");
+        for (Object group : ((Map<?, ?>) db("Groups")).values()) {
+            List<?> ids = (List<?>) ((Map<?, ?>) group).get("userIds");
+            assertEquals(new HashSet<>(ids).size(), ids.size());
+            for (Object id : ids) assertTrue(id + " is a user", users.containsKey(id) || me.getId().equals(id));
+        }
     }
 
     // Rule: the premium support chat stays closed without a chat plan, however it is opened

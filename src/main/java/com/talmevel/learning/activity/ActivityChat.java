@@ -52,6 +52,7 @@ public class ActivityChat extends com.talmevel.learning.discussion.activities.Ac
     ShimmerFrameLayout chatGroupShimmer;
     AdapterGroup adapterGroup;
     ArrayList<Group> myGroupList = new ArrayList<>();
+    ChildEventListener childEventListener;
     Context mContext;
 
     /**** Support for display full screen ad *****/
@@ -235,7 +236,7 @@ public class ActivityChat extends com.talmevel.learning.discussion.activities.Ac
     }
 
     private void getGroupList() {
-        ChildEventListener childEventListener = new ChildEventListener() {
+        childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Every added group re-sorts the whole list by name and refreshes the full
@@ -312,6 +313,14 @@ public class ActivityChat extends com.talmevel.learning.discussion.activities.Ac
             }, 1200);
         }
         /**** ****/
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The groups listener and the rows' message listeners end with the screen.
+        groupRef.removeEventListener(childEventListener);
+        chatGroupRv.setAdapter(null);
     }
 
     @Override

@@ -37,6 +37,7 @@ public class ActivityGroups extends ActivityBase {
     ArrayList<Group> myGroupList = new ArrayList<>();
     AdapterGroup adapterGroup;
     ArrayList<Message> myMessageList = new ArrayList<>();
+    ChildEventListener groupListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class ActivityGroups extends ActivityBase {
     private void getGroupList() {
         // onChildAdded fires once for every existing group and then for each new one. Changes and
         // removals are ignored, so the list only grows and never reflects edits.
-        groupRef.addChildEventListener(new ChildEventListener() {
+        groupListener = groupRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 Log.d("logGroupData", "onChildAdded");
@@ -157,22 +158,16 @@ public class ActivityGroups extends ActivityBase {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        // The home button first adds a fixed user id to every loaded group. The whole userIds list
-        // is written back, replacing the stored one.
+        // The home button first adds the logged-in user's id to every loaded group that lacks it.
+        // The whole userIds list is written back, replacing the stored one.
         if (item.getItemId() == android.R.id.home) {
-            User user = new User();
-            user.setId("AppUserIDAsFij5jeNx4");
-            user.setName("Alex Sample");
-            user.setStatus("Life is beautiful");
-            user.setImage("https://image.flaticon.com/icons/png/512/4944/4944014.png");
-            user.setOnline(true);
-            user.setTyping(false);
-            user.setSelected(false);
+            User user = userMe;
 
             for(Group group : myGroupList){
-                // getUserIds must not return null. The local Group is mutated and no membership
-                // check is done, so each press appends another copy of the id.
+                // getUserIds must not return null. The local Group is mutated; a group that already
+                // holds the id is skipped, so a second press adds nothing.
                 ArrayList<String> oldMembers = group.getUserIds();
+                if (oldMembers.contains(user.getId())) continue;
                 oldMembers.add(user.getId());
                 groupRef.child(group.getId()).child("userIds").setValue(oldMembers)
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -188,6 +183,14 @@ public class ActivityGroups extends ActivityBase {
         return super.onOptionsItemSelected(item);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The groups listener and the rows' message listeners end with the screen.
+        groupRef.removeEventListener(groupListener);
+        groupRv.setAdapter(null);
+    }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {

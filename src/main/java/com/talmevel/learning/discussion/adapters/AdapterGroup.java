@@ -57,6 +57,8 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.MyViewHolder
     public static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView itemTitle, itemDesc;
         CircleImageView itemImage;
+        DatabaseReference messageRef;
+        ChildEventListener messageListener;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -74,17 +76,20 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.MyViewHolder
         holder.itemDesc.setText(modelGroup.get(position).getStatus());
         String image = modelGroup.get(position).getImage();
 
-        // A load starts only for a non-empty image string longer than 10 characters. Otherwise no
-        // load is requested for this row.
+        // A load starts only for a non-empty image string longer than 10 characters. Otherwise the
+        // row's earlier load is cleared, leaving the placeholder.
+        Glide.with(context).clear(holder.itemImage);
         if (image != null && !image.equals("")) {
             if (image.length() > 10){
                 Glide.with(context).load(image).placeholder(R.drawable.bg_placeholder_sq).into(holder.itemImage);
             }
         }
         ArrayList<Message> messagelist = new ArrayList<>();
-        // Every bind attaches a new child listener under Chats/<group id>. Each message is
-        // appended to the list created for that bind.
-        databaseReference.child(modelGroup.get(position).getId()).addChildEventListener(new ChildEventListener() {
+        // Every bind attaches a child listener under Chats/<group id>, in place of the row's earlier
+        // one. Each message is appended to the list created for that bind.
+        onViewRecycled(holder);
+        holder.messageRef = databaseReference.child(modelGroup.get(position).getId());
+        holder.messageListener = holder.messageRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded( DataSnapshot snapshot, String previousChildKey) {
                 Message message = snapshot.getValue(Message.class);
@@ -132,6 +137,14 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.MyViewHolder
             }
         });
 
+    }
+
+    /**
+     * Removes the row's message listener; also called when the list's adapter is dropped.
+     */
+    @Override
+    public void onViewRecycled(AdapterGroup.MyViewHolder holder) {
+        if (holder.messageListener != null) holder.messageRef.removeEventListener(holder.messageListener);
     }
 
     @Override

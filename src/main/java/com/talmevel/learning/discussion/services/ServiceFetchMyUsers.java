@@ -67,8 +67,7 @@ public class ServiceFetchMyUsers extends IntentService {
         if (myUsers != null) {
             // Receivers must register for this exact action and read the "data" extra.
             Intent intent = new Intent("com.talmevel.learning.MY_USERS");
-            // After a failed fetch, any users parsed before the failure are still sent, possibly
-            // none.
+            // A failed fetch leaves myUsers null, so nothing is sent.
             intent.putParcelableArrayListExtra("data", myUsers);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
@@ -85,14 +84,14 @@ public class ServiceFetchMyUsers extends IntentService {
             URL url = new URL(FirebaseDatabase.getInstance().getReference().toString()
                     + "/User.json?auth=" + idToken);
             URLConnection uc = url.openConnection();
-            BufferedReader br = new BufferedReader(new InputStreamReader(uc.getInputStream()));
-            String line;
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
-                // The space keeps text from adjacent lines apart when they are joined.
-                sb.append(" ");
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(uc.getInputStream()))) {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
+                    // The space keeps text from adjacent lines apart when they are joined.
+                    sb.append(" ");
+                }
             }
-            br.close();
             final JSONObject json = new JSONObject(sb.toString());
             Gson gson = new GsonBuilder().create();
             // Each top-level key is one child node, and its value is parsed as a User.
@@ -108,6 +107,7 @@ public class ServiceFetchMyUsers extends IntentService {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            myUsers = null;
         }
     }
 }
