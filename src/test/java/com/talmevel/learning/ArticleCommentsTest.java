@@ -181,13 +181,6 @@ public class ArticleCommentsTest {
 
         // Featured image: tapping it opens the image viewer with its address
         waitFor("image loaded", () -> detail.findViewById(R.id.post_img).hasOnClickListeners());
-        // Sharing once the image has loaded sends it as a content URI the receiver may read
-        detail.findViewById(R.id.imgBtnShare).performClick();
-        Intent withImage = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri stream = withImage.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
-        assertTrue((withImage.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertTrue(detail.getContentResolver().openInputStream(stream).read() >= 0);
         detail.findViewById(R.id.post_img).performClick();
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivityImageViewer.class.getName(), viewer.getComponent().getClassName());

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -381,11 +380,8 @@ public class ActivityArticleDetail extends ActivityBase {
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     if (myNewsImageBitmap != null && imagePath.exists()) {
-                        // A content URI from the app's FileProvider: a file URI leaving the app
-                        // throws FileUriExposedException on Android 7 and later.
-                        Uri uri = FileProvider.getUriForFile(mActivity, getPackageName() + ".fileprovider", imagePath);
+                        Uri uri = Uri.fromFile(imagePath);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText.toString());
                     startActivity(Intent.createChooser(shareIntent, "Share Article via"));
