@@ -166,7 +166,7 @@ public class ContentScreensTest {
 
         row(list, 0).performClick();
         Intent open = next(colleges, ActivityCollegeDetail.class);
-        long timers = timerThreads();
+        long timers = StandIns.threads("Timer-");
         ActivityController<ActivityCollegeDetail> screen = Robolectric.buildActivity(ActivityCollegeDetail.class, open).setup();
         ActivityCollegeDetail detail = screen.get();
         assertEquals("College of Engineering, Trivandrum", text(detail.getWindow().getDecorView(), R.id.itemTitle));
@@ -178,13 +178,9 @@ public class ContentScreensTest {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("0471 2515500", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         // The slider's timer thread ends with the screen
-        assertEquals(timers + 1, timerThreads());
+        assertEquals(timers + 1, StandIns.threads("Timer-"));
         screen.destroy();
-        waitFor("slider timer ended", () -> timerThreads() == timers);
-    }
-
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+        waitFor("slider timer ended", () -> StandIns.threads("Timer-") == timers);
     }
 
     // Job 11: useful websites in their order; a website and the notice open in the browser
@@ -382,7 +378,7 @@ public class ContentScreensTest {
         Files.copy(new File(LocalFirebase.dataFile().getParentFile(), "storage/AppData/Sponsor/SOWR_6owr.mp4").toPath(),
                 new File(HelperCode.getAppFolderForSponsor(context), "SFML_4fml.mp4").toPath());
 
-        long players = playbackThreads();
+        long players = StandIns.threads("ExoPlayer:Playback");
         ActivityController<ActivityCollege> college = Robolectric.buildActivity(ActivityCollege.class).setup();
         ActivityCollege colleges = college.get();
         ViewGroup slot = colleges.findViewById(R.id.adSponsor);
@@ -400,14 +396,10 @@ public class ContentScreensTest {
         assertEquals(View.GONE, content.findViewById(R.id.playerControlVisit).getVisibility());
         assertEquals(1f, HelperCode.simpleExoPlayer.getVolume(), 0f);
         // Each screen's player is released with it, the slot's as well as the player screen's
-        assertEquals(players + 2, playbackThreads());
+        assertEquals(players + 2, StandIns.threads("ExoPlayer:Playback"));
         screen.destroy();
         college.destroy();
-        waitFor("players released", () -> playbackThreads() == players);
-    }
-
-    private static long playbackThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("ExoPlayer:Playback")).count();
+        waitFor("players released", () -> StandIns.threads("ExoPlayer:Playback") == players);
     }
 
     // Job 12: a sponsor file of no known type leaves the page's sponsor slot empty

@@ -322,7 +322,7 @@ public class HomeListsTest {
         String threePosts = new String(new URL(standin.wordpress.WordPressSite.start()
                 + "wp-json/wp/v2/posts?_embed=true&per_page=3").openStream().readAllBytes(), StandardCharsets.UTF_8);
         HttpServer site = siteInFront(new CopyOnWriteArrayList<>(), "/posts?_embed=true&page=1", threePosts);
-        long timers = timerThreads();
+        long timers = StandIns.threads("Timer-");
         try {
             ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class).setup();
             ActivityHome home = controller.get();
@@ -333,14 +333,10 @@ public class HomeListsTest {
             home.loadRecentPosts();
             waitFor("refreshed", () -> slider.getAdapter() != first);
             controller.pause().stop().destroy();
-            waitFor("slider timer ended", () -> timerThreads() == timers);
+            waitFor("slider timer ended", () -> StandIns.threads("Timer-") == timers);
         } finally {
             site.stop(0);
         }
-    }
-
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     // Job 10: a late reply for an earlier term is dropped, and the list end asks for each page once

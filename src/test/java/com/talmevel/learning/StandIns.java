@@ -143,4 +143,9 @@ public final class StandIns {
         }
         tinyDB.putSponsorData(sponsors);
     }
+
+    /** The number of live threads whose name starts with the prefix (a Timer's, a player's). */
+    public static long threads(String namePrefix) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith(namePrefix)).count();
+    }
 }

@@ -296,11 +296,7 @@ public class ActivityIntro extends AppCompatActivity {
                             FirebaseUser user = task.getResult().getUser();
                             checkIfUserAlreadyExist(user);
                         } else {
-                            if (dialogProcess != null) {
-                                if (dialogProcess.isShowing()) {
-                                    dialogProcess.dismiss();
-                                }
-                            }
+                            dismissProcessDialog();
                             Toast.makeText(ActivityIntro.this, "Sorry, failed to connect with app server. Try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -418,11 +414,7 @@ public class ActivityIntro extends AppCompatActivity {
                                                                         // succeed.
                                                                         continueAfterDatabase(helper, databaseFeed, stringUserFullName, stringUserEmail);
                                                                     } else {
-                                                                        if (dialogProcess != null) {
-                                                                            if (dialogProcess.isShowing()) {
-                                                                                dialogProcess.dismiss();
-                                                                            }
-                                                                        }
+                                                                        dismissProcessDialog();
                                                                         Toast.makeText(ActivityIntro.this, "Something went wrong. Reply again!", Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 }
@@ -432,11 +424,7 @@ public class ActivityIntro extends AppCompatActivity {
                                             .addOnFailureListener(new OnFailureListener() {
                                                 @Override
                                                 public void onFailure(@NonNull Exception e) {
-                                                    if (dialogProcess != null) {
-                                                        if (dialogProcess.isShowing()) {
-                                                            dialogProcess.dismiss();
-                                                        }
-                                                    }
+                                                    dismissProcessDialog();
                                                     Toast.makeText(ActivityIntro.this, "Something went wrong. Reply again!", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
@@ -447,15 +435,20 @@ public class ActivityIntro extends AppCompatActivity {
                                 Log.d("logActivityIntro", "Case C");
                                 // A failed lookup dismisses the dialog so the user can tap the
                                 // button again.
-                                if (dialogProcess != null) {
-                                    if (dialogProcess.isShowing()) {
-                                        dialogProcess.dismiss();
-                                    }
-                                }
+                                dismissProcessDialog();
                                 Toast.makeText(ActivityIntro.this, "Something went wrong. Reply again!", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
+    }
+
+    /**
+     * Hides the progress dialog after a failed step, so the user can tap the button again.
+     */
+    private void dismissProcessDialog() {
+        if (dialogProcess != null && dialogProcess.isShowing()) {
+            dialogProcess.dismiss();
+        }
     }
 
     private void continueAfterDatabase(Helper helper, User databaseFeed, String stringUserFullName, String stringUserEmail) {
