@@ -125,7 +125,7 @@ public class ArticleCommentsTest {
         return started;
     }
 
-    // Job 8: a post from the site with read time, views, likes, bookmark, share, read aloud, image viewer and comment preview
+    // A post from the site with read time, views, likes, bookmark, share, read aloud, image viewer and comment preview
     @Test
     public void articleDetailShowsPost101AndBookmarksIt() throws Exception {
         // News font size "Large" from the settings screen
@@ -245,7 +245,7 @@ public class ArticleCommentsTest {
         }
     }
 
-    // Job 8: the in-app browser shows the page it is given (here a sponsor's site), and a page that fails shows the empty view
+    // The in-app browser shows the page it is given (here a sponsor's site), and a page that fails shows the empty view
     @Test
     public void browserShowsItsUrl() throws Exception {
         // The sponsor shown on an article opens its website here
@@ -297,7 +297,7 @@ public class ArticleCommentsTest {
         };
     }
 
-    // Job 9: the comment list, its replies, and a new comment posted to the site and shown
+    // The comment list, its replies, and a new comment posted to the site and shown
     @Test
     public void commentsListAndAddingACommentPostsToTheSite() throws Exception {
         ActivityArticleDetail detail = openPost101();

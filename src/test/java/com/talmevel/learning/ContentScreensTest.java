@@ -74,7 +74,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 11 and 12: announcements, colleges, websites, exams, FAQ, downloads and YouTube; sponsor
+ * Announcements, colleges, websites, exams, FAQ, downloads and YouTube; sponsor
  * slots and banners. Lists come from the Firebase stand-in's sample data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +121,7 @@ public class ContentScreensTest {
         assertTrue(HelperCode.isSubscriptionPlanActive(context));
     }
 
-    // Job 11: the announcement page lists every announcement, newest first; one opens its article
+    // The announcement page lists every announcement, newest first; one opens its article
     @Test
     public void announcementOpensItsArticle() throws Exception {
         ActivityAnnouncement page = Robolectric.buildActivity(ActivityAnnouncement.class).setup().get();
@@ -136,7 +136,7 @@ public class ContentScreensTest {
         assertEquals(101, next(page, ActivityArticleDetail.class).getIntExtra("post_id", 0));
     }
 
-    // Job 11: colleges newest first, a search by tag, an unknown tag, and a college's detail
+    // Colleges newest first, a search by tag, an unknown tag, and a college's detail
     @Test
     public void collegesBrowseSearchAndDetail() throws Exception {
         ActivityCollege colleges = Robolectric.buildActivity(ActivityCollege.class).setup().get();
@@ -183,7 +183,7 @@ public class ContentScreensTest {
         waitFor("slider timer ended", () -> StandIns.threads("Timer-") == timers);
     }
 
-    // Job 11: useful websites in their order; a website and the notice open in the browser
+    // Useful websites in their order; a website and the notice open in the browser
     @Test
     public void websitesOpenInTheBrowser() throws Exception {
         ActivityWebsite websites = Robolectric.buildActivity(ActivityWebsite.class).setup().get();
@@ -196,7 +196,7 @@ public class ContentScreensTest {
         assertEquals(ActivityConfig.PAGE_PRIVACY_POLICY, next(websites, ActivityBrowser.class).getStringExtra("browserURL"));
     }
 
-    // Job 11: exams newest first open their article; FAQ in its order opens and closes an answer
+    // Exams newest first open their article; FAQ in its order opens and closes an answer
     @Test
     public void examsAndFaq() throws Exception {
         Map<String, Object> undated = new HashMap<>();
@@ -241,7 +241,7 @@ public class ContentScreensTest {
         return ShadowDialog.getLatestDialog().findViewById(itemId);
     }
 
-    // Job 11: the download folder's files are listed (not its folders); open, share, rename, delete
+    // The download folder's files are listed (not its folders); open, share, rename, delete
     @Test
     public void downloadsOpenShareRenameDelete() throws Exception {
         File folder = new File(HelperCode.getAppFolderForDownloadList(context));
@@ -309,7 +309,7 @@ public class ContentScreensTest {
         assertEquals("timetable", text(row(list, 0), R.id.itemTitle));
     }
 
-    // Job 11: the playlist can't be fetched here, so the list stays empty and the user is told;
+    // The playlist can't be fetched here, so the list stays empty and the user is told;
     // the player can't start either and closes
     @Test
     public void youTubeListAndPlayerFailurePaths() throws Exception {
@@ -345,7 +345,7 @@ public class ContentScreensTest {
         assertTrue(player.isFinishing());
     }
 
-    // Job 12: the downloaded sponsor image of the page shows (and visits the sponsor) for a user
+    // The downloaded sponsor image of the page shows (and visits the sponsor) for a user
     // without a plan, and not for one with an active plan
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -370,7 +370,7 @@ public class ContentScreensTest {
         assertEquals(0, paidSlot.getChildCount());
     }
 
-    // Job 12: a video sponsor plays muted in its slot; fullscreen opens the player screen, which
+    // A video sponsor plays muted in its slot; fullscreen opens the player screen, which
     // plays it without the slot's buttons
     @Test
     public void videoSponsorFullscreenOpensThePlayer() throws Exception {
@@ -402,7 +402,7 @@ public class ContentScreensTest {
         waitFor("players released", () -> StandIns.threads("ExoPlayer:Playback") == players);
     }
 
-    // Job 12: a sponsor file of no known type leaves the page's sponsor slot empty
+    // A sponsor file of no known type leaves the page's sponsor slot empty
     @Test
     public void sponsorOfUnknownTypeLeavesTheSlotEmpty() {
         putSponsors("SKVZ_1kvz.jpg", "SBEX_2bex.jpg", "SZSS_3zss.jpg", "SFML_4fml", "SKQA_5kqa.jpg", "SOWR_6owr.mp4");
@@ -411,7 +411,7 @@ public class ContentScreensTest {
         assertEquals(0, ((ViewGroup) slot.getChildAt(0)).getChildCount());
     }
 
-    // Job 12: the banner stand-in answers no fill: Announcement and Website hide their holders; a
+    // The banner stand-in answers no fill: Announcement and Website hide their holders; a
     // plan hides both unasked
     @Test
     public void bannerNoFillHolders() throws Exception {

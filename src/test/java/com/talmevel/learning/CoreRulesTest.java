@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Rules of the core classes that the jobs rest on: bookmarks, "time ago", the stored lists of the
+ * Rules of the core classes that the screens rest on: bookmarks, "time ago", the stored lists of the
  * splash chain, the discussion's chat children and local store, and the comment screens' extras.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Job 13, the discussion area: the chat hub, the conversation, the discussion home, the users list
+ * The discussion area: the chat hub, the conversation, the discussion home, the users list
  * with its fetch service, group creation, forwarding and the groups list, against the Realtime
  * Database stand-in's sample groups and users.
  */

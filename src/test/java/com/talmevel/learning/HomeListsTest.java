@@ -134,7 +134,7 @@ public class HomeListsTest {
         return site;
     }
 
-    // Job 6: Home shows the site's posts, menu items and categories, and its buttons open the right screens
+    // Home shows the site's posts, menu items and categories, and its buttons open the right screens
     @Test
     public void homeLoadsFromTheSiteAndOpensScreens() throws Exception {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
@@ -259,7 +259,7 @@ public class HomeListsTest {
         next(list, ActivityMenuSubList.class);
     }
 
-    // Job 7: the article lists page on to the site's last page and stop there; category tabs
+    // The article lists page on to the site's last page and stop there; category tabs
     @Test
     public void articleListsPageAndCategoryTabs() throws Exception {
         List<String> requests = new CopyOnWriteArrayList<>();
@@ -315,7 +315,7 @@ public class HomeListsTest {
         waitFor("sub-category posts", () -> count(kerala.findViewById(R.id.postListRv)) == 2);
     }
 
-    // Job 6: with fewer than four recent posts all go to the slider; its timer is replaced on a
+    // With fewer than four recent posts all go to the slider; its timer is replaced on a
     // refresh and ends with the screen
     @Test
     public void fewRecentPostsAndTheSliderTimer() throws Exception {
@@ -339,7 +339,7 @@ public class HomeListsTest {
         }
     }
 
-    // Job 10: a late reply for an earlier term is dropped, and the list end asks for each page once
+    // A late reply for an earlier term is dropped, and the list end asks for each page once
     @Test
     public void searchShowsTheLatestTermAndPagesOnce() throws Exception {
         List<String> requests = new CopyOnWriteArrayList<>();
@@ -370,7 +370,7 @@ public class HomeListsTest {
         assertTrue(requests.get(2), requests.get(2).contains("page=2&search=the"));
     }
 
-    // Job 10: search finds posts or says there are none; bookmarks are listed, opened and deleted
+    // Search finds posts or says there are none; bookmarks are listed, opened and deleted
     @Test
     public void searchAndBookmarks() throws Exception {
         ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 1-5: app start, onboarding and sign-in, profile edit, profile and plans, settings and about. */
+/** App start, onboarding and sign-in, profile edit, profile and plans, settings and about. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAccountTest {
 
