@@ -167,18 +167,18 @@ public class ActivityArticleDetail extends ActivityBase {
         imgBtnShare = findViewById(R.id.imgBtnShare);
         tvPostMinsRead = findViewById(R.id.post_mins_read);
 
-        commentShimmer = (ShimmerFrameLayout) findViewById(R.id.commentShimmer);
-        postDetailCommentAdd = (LinearLayout) findViewById(R.id.postDetailCommentAdd);
-        homeAnnouncementBtMore = (MaterialButton) findViewById(R.id.homeAnnouncementBtMore);
-        postDetailCommentEmpty = (LinearLayout) findViewById(R.id.postDetailCommentEmpty);
+        commentShimmer = findViewById(R.id.commentShimmer);
+        postDetailCommentAdd = findViewById(R.id.postDetailCommentAdd);
+        homeAnnouncementBtMore = findViewById(R.id.homeAnnouncementBtMore);
+        postDetailCommentEmpty = findViewById(R.id.postDetailCommentEmpty);
         newsViewCount = findViewById(R.id.post_views);
         postCategory = findViewById(R.id.post_category);
         postLikeCount = findViewById(R.id.post_like_count);
-        articleDetailShimmer = (ShimmerFrameLayout) findViewById(R.id.articleDetailShimmer);
+        articleDetailShimmer = findViewById(R.id.articleDetailShimmer);
 
         initWebEngine();
 
-        rvComments = (RecyclerView) findViewById(R.id.rvComments);
+        rvComments = findViewById(R.id.rvComments);
         rvComments.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         initFunctionality();
         initListener();
@@ -232,7 +232,7 @@ public class ActivityArticleDetail extends ActivityBase {
     }
 
     public void initWebEngine() {
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webEngine = new WebEngine(webView, mActivity);
         webEngine.initWebView();
         webEngine.initListeners(new WebListener() {

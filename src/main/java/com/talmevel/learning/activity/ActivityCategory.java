@@ -83,8 +83,8 @@ public class ActivityCategory extends ActivityBase {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.label_categories);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        mViewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
 
         initLoader();
 
@@ -275,7 +275,7 @@ public class ActivityCategory extends ActivityBase {
 
     private void loadAdBanner() {
         // The container is hidden for subscribers, and also hidden if the banner fails to load.
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.admobBanner);
+        RelativeLayout adContainer = findViewById(R.id.admobBanner);
         adContainer.setVisibility(HelperCode.isSubscriptionPlanActive(this) ? View.GONE : View.VISIBLE);
         if (!HelperCode.isSubscriptionPlanActive(this) && HelperCode.isAdUnitsEnabled(this)) {
             AdView mAdView = new AdView(this);

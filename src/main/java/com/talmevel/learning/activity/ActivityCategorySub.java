@@ -40,12 +40,12 @@ public class ActivityCategorySub extends ActivityBase {
         setContentView(R.layout.activity_tab);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.label_categories);
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        ViewPager mViewPager = findViewById(R.id.viewpager);
+        TabLayout tabLayout = findViewById(R.id.tabs);
 
         initLoader();
 
-        CategoryPagerAdapter mCategoryPagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), (ArrayList) categoryList,
+        CategoryPagerAdapter mCategoryPagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), categoryList,
                 (ArrayList) sub_category_list);
         mViewPager.setAdapter(mCategoryPagerAdapter);
         mCategoryPagerAdapter.notifyDataSetChanged();

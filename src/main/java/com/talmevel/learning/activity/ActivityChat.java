@@ -73,10 +73,10 @@ public class ActivityChat extends com.talmevel.learning.discussion.activities.Ac
 
         this.mContext = this;
 
-        chatFree = (LinearLayout) findViewById(R.id.chatFree);
-        chatPremium = (LinearLayout) findViewById(R.id.chatPremium);
-        chatGroupRv = (RecyclerView) findViewById(R.id.chatGroupRv);
-        chatGroupShimmer = (ShimmerFrameLayout) findViewById(R.id.chatGroupShimmer);
+        chatFree = findViewById(R.id.chatFree);
+        chatPremium = findViewById(R.id.chatPremium);
+        chatGroupRv = findViewById(R.id.chatGroupRv);
+        chatGroupShimmer = findViewById(R.id.chatGroupShimmer);
 
         chatFreeBt = findViewById(R.id.chatFreeBt);
         chatPremiumBt = findViewById(R.id.chatPremiumBt);
@@ -144,7 +144,7 @@ public class ActivityChat extends com.talmevel.learning.discussion.activities.Ac
      * layout; a view under 30 by 30 px counts as empty and the container is hidden.
      */
     private void loadSponsoredAd() {
-        RelativeLayout adSponsor = (RelativeLayout) findViewById(R.id.adSponsor);
+        RelativeLayout adSponsor = findViewById(R.id.adSponsor);
         adSponsor.setVisibility(HelperCode.isSubscriptionPlanActive(this) ? View.GONE : View.VISIBLE);
         if (!HelperCode.isSubscriptionPlanActive(this)) {
             RelativeLayout mySponsorView = HelperCode.displaySponsorView(this, 2);
@@ -167,7 +167,7 @@ public class ActivityChat extends com.talmevel.learning.discussion.activities.Ac
     }
 
     private void loadAdBanner() {
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.admobBanner);
+        RelativeLayout adContainer = findViewById(R.id.admobBanner);
         adContainer.setVisibility(HelperCode.isSubscriptionPlanActive(this) ? View.GONE : View.VISIBLE);
         if (!HelperCode.isSubscriptionPlanActive(this) && HelperCode.isAdUnitsEnabled(this)) {
             AdView mAdView = new AdView(this);

@@ -254,7 +254,7 @@ public class ActivityHome extends ActivityBase {
         mFeaturedLayout = findViewById(R.id.lytPagerContainer);
         pagerFeaturedPost = findViewById(R.id.pagerFeaturedPost);
         tvFeaturedSeeMore = findViewById(R.id.txt_see_more_featured);
-        rlTopRecentPost = (RelativeLayout) findViewById(R.id.rl_top);
+        rlTopRecentPost = findViewById(R.id.rl_top);
         postsRecyclerView = findViewById(R.id.rvPosts);
         homeShimmerPosts = findViewById(R.id.homeShimmerPosts);
         // Recent posts are shown in a two-column vertical grid.

@@ -308,7 +308,7 @@ public class ActivitySplash extends AppCompatActivity {
                             for (DocumentChange change : task.getResult().getDocumentChanges()) {
                                 String id = change.getDocument().getId();
                                 if (change.getType() == DocumentChange.Type.ADDED) {
-                                    ModelArticleCategory category = (ModelArticleCategory) change.getDocument().toObject(ModelArticleCategory.class).withId(id);
+                                    ModelArticleCategory category = change.getDocument().toObject(ModelArticleCategory.class).withId(id);
                                     articleCategory.add(category);
                                 }
                             }
@@ -391,12 +391,12 @@ public class ActivitySplash extends AppCompatActivity {
                 ArrayList<ModelSponsor> dataList = new ArrayList<>();
                 // Slot order pairs with HelperCode.getSponsorPageName() indexes 0 to 5, which must
                 // hold at least six entries.
-                dataList.add(new ModelSponsor((String) HelperCode.getSponsorPageName().get(0), sponsorOneName, sponsorOneUrl, sponsorOneWebsite));
-                dataList.add(new ModelSponsor((String) HelperCode.getSponsorPageName().get(1), sponsorTwoName, sponsorTwoUrl, sponsorTwoWebsite));
-                dataList.add(new ModelSponsor((String) HelperCode.getSponsorPageName().get(2), sponsorThreeName, sponsorThreeUrl, sponsorThreeWebsite));
-                dataList.add(new ModelSponsor((String) HelperCode.getSponsorPageName().get(3), sponsorFourName, sponsorFourUrl, sponsorFourWebsite));
-                dataList.add(new ModelSponsor((String) HelperCode.getSponsorPageName().get(4), sponsorFiveName, sponsorFiveUrl, sponsorFiveWebsite));
-                dataList.add(new ModelSponsor((String) HelperCode.getSponsorPageName().get(5), sponsorSixName, sponsorSixUrl, sponsorSixWebsite));
+                dataList.add(new ModelSponsor(HelperCode.getSponsorPageName().get(0), sponsorOneName, sponsorOneUrl, sponsorOneWebsite));
+                dataList.add(new ModelSponsor(HelperCode.getSponsorPageName().get(1), sponsorTwoName, sponsorTwoUrl, sponsorTwoWebsite));
+                dataList.add(new ModelSponsor(HelperCode.getSponsorPageName().get(2), sponsorThreeName, sponsorThreeUrl, sponsorThreeWebsite));
+                dataList.add(new ModelSponsor(HelperCode.getSponsorPageName().get(3), sponsorFourName, sponsorFourUrl, sponsorFourWebsite));
+                dataList.add(new ModelSponsor(HelperCode.getSponsorPageName().get(4), sponsorFiveName, sponsorFiveUrl, sponsorFiveWebsite));
+                dataList.add(new ModelSponsor(HelperCode.getSponsorPageName().get(5), sponsorSixName, sponsorSixUrl, sponsorSixWebsite));
 
                 tinyDB.putSponsorData(dataList);
                 HelperCode.manageSponsorData(ActivitySplash.this);

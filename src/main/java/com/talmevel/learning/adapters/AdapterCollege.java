@@ -47,7 +47,7 @@ public class AdapterCollege extends RecyclerView.Adapter<AdapterCollege.MyViewHo
         // The location line reads "state - location".
         holder.itemLocation.setText(modelCollege.get(i).getState() + " - " + modelCollege.get(i).getLocation());
         //Image
-        Glide.with(context).load((String) modelCollege.get(i).getListImage().get(0)).override(160, 90).placeholder(R.drawable.bg_placeholder_rec).into(holder.itemImage);
+        Glide.with(context).load(modelCollege.get(i).getListImage().get(0)).override(160, 90).placeholder(R.drawable.bg_placeholder_rec).into(holder.itemImage);
         // The icon loads at 50x50 with the square placeholder into a circular view. The list image
         // above loads at 160x90 with the rectangular placeholder.
         Glide.with(context).load(modelCollege.get(i).getIcon()).override(50, 50).placeholder(R.drawable.bg_placeholder_sq).into(holder.itemIcon);

@@ -3,7 +3,6 @@ package com.talmevel.learning.discussion.adapters;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +120,7 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.MyViewHolder
                     ArrayList<Message> messagelist = new ArrayList<>();
                     Chat chat = new Chat(modelGroup.get(position));
                     Intent intent = new Intent(context, ActivityChat.class);
-                    intent.putExtra("extradatachat", (Parcelable) chat);
+                    intent.putExtra("extradatachat", chat);
                     intent.putParcelableArrayListExtra("extradatalist", messagelist);
                     intent.putExtra("chatType", 3);
 
