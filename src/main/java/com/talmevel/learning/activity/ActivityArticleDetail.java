@@ -332,8 +332,7 @@ public class ActivityArticleDetail extends ActivityBase {
                 if (model != null) {
                     StringBuilder str_desc = new StringBuilder();
                     try {
-                        String oldStr = ttsText;
-                        String[] arrStr = oldStr.split("\\s+");
+                        String[] arrStr = ttsText.split("\\s+");
 
                         // first 25 words, each preceded by a space
                         for (int i = 0; i < 25; i++) {
@@ -444,7 +443,6 @@ public class ActivityArticleDetail extends ActivityBase {
             public void onResponse(Call<PostDetails> call, Response<PostDetails> response) {
                 if (response.isSuccessful()) {
                     model = response.body();
-                    PostDetails postDetails = model;
 
                     postDetailCommentAdd.setVisibility(View.VISIBLE);
                     rvComments.setVisibility(View.VISIBLE);

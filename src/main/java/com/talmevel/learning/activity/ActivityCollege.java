@@ -266,8 +266,7 @@ public class ActivityCollege extends AppCompatActivity {
                         String docId = doc.getDocument().getId();
                         if (doc.getType() == DocumentChange.Type.ADDED) {
 
-                            ModelCollege modelCollege = doc.getDocument().toObject(ModelCollege.class).withId(docId);
-                            ActivityCollege.this.modelCollege.add(modelCollege);
+                            modelCollege.add(doc.getDocument().toObject(ModelCollege.class).withId(docId));
                         }
                     }
                     adapterCollege.notifyDataSetChanged();

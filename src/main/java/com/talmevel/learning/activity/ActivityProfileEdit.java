@@ -317,7 +317,6 @@ public class ActivityProfileEdit extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // First stage: the picker result. UCrop copies the chosen content URI into a cache file.
         if (requestCode == xImagePick && data != null && data.getData() != null) {
-            xImagePick = requestCode;
             // The millisecond timestamp in the name keeps each crop output distinct.
             Uri mImageUri = Uri.fromFile(new File(getCacheDir(), "IMG_" + System.currentTimeMillis()));
             UCrop.Options options = new UCrop.Options();
@@ -326,9 +325,7 @@ public class ActivityProfileEdit extends AppCompatActivity {
             options.setCompressionQuality(100);
             options.setMaxBitmapSize(100);
             UCrop.of(data.getData(), mImageUri).withOptions(options).withMaxResultSize(300, 300).start(this);
-        } else if (requestCode == 69 && resultCode == RESULT_OK && data != null) {
-            // 69 is the request code UCrop uses for the crop screen
-            data.getData();
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK && data != null) {
             // The remove icon appears only once a cropped image exists.
             userImageRemove.setVisibility(View.VISIBLE);
             // The cropped file's URI is kept locally. It is uploaded only when save is tapped.

@@ -229,10 +229,6 @@ public class ActivitySettings extends AppCompatActivity {
 
 
     private void openWhatsAppChat(String url) {
-
-        if (url != null) {
-            url.length();
-        }
         PackageManager pm = getPackageManager();
         try {
             // This call serves only as an installed check. It throws NameNotFoundException when
