@@ -19,6 +19,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.talmevel.learning.R;
 import com.talmevel.learning.discussion.adapters.AdapterGroup;
+import com.talmevel.learning.discussion.model.AttachmentTypes;
 import com.talmevel.learning.discussion.model.Chat;
 import com.talmevel.learning.discussion.model.Group;
 import com.talmevel.learning.discussion.model.Message;
@@ -134,7 +135,7 @@ public class ActivityGroups extends ActivityBase {
 
                 Message message = new Message();
                 message.setBody(getString(R.string.invitation_group));
-                message.setAttachmentType(9);
+                message.setAttachmentType(AttachmentTypes.NONE_GROUP_INVITATION);
                 message.setAttachment(null);
                 messageList.add(message);
 

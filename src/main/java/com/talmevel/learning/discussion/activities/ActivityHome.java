@@ -34,6 +34,7 @@ import com.talmevel.learning.discussion.fragments.FragmentUserSelectDialog;
 import com.talmevel.learning.discussion.interfaces.ChatItemClickListener;
 import com.talmevel.learning.discussion.interfaces.ContextualModeInteractor;
 import com.talmevel.learning.discussion.interfaces.UserGroupSelectionDismissListener;
+import com.talmevel.learning.discussion.model.AttachmentTypes;
 import com.talmevel.learning.discussion.model.Chat;
 import com.talmevel.learning.discussion.model.Message;
 import com.talmevel.learning.discussion.model.User;
@@ -409,7 +410,7 @@ public class ActivityHome extends ActivityBase implements ChatItemClickListener,
 
             Message message = new Message();
             message.setBody(getString(R.string.invitation_group));
-            message.setAttachmentType(9);
+            message.setAttachmentType(AttachmentTypes.NONE_GROUP_INVITATION);
             message.setAttachment(null);
             messageList.add(message);
 

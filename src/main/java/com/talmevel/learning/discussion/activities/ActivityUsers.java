@@ -23,6 +23,7 @@ import com.talmevel.learning.discussion.adapters.AdapterMenuUsersRecycler;
 import com.talmevel.learning.discussion.fragments.FragmentGroupCreateDialog;
 import com.talmevel.learning.discussion.fragments.FragmentUserSelectDialog;
 import com.talmevel.learning.discussion.interfaces.ChatItemClickListener;
+import com.talmevel.learning.discussion.model.AttachmentTypes;
 import com.talmevel.learning.discussion.model.Chat;
 import com.talmevel.learning.discussion.model.Message;
 import com.talmevel.learning.discussion.model.User;
@@ -124,7 +125,7 @@ public class ActivityUsers extends ActivityBase implements ChatItemClickListener
             ArrayList<Message> mMessages = new ArrayList<>();
             Message m = new Message();
             m.setBody(getString(R.string.invitation_group));
-            m.setAttachmentType(9);
+            m.setAttachmentType(AttachmentTypes.NONE_GROUP_INVITATION);
             m.setAttachment(null);
             mMessages.add(m);
             mMessages.clear();
