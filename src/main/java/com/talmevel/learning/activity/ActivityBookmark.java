@@ -84,11 +84,11 @@ public class ActivityBookmark extends ActivityBase {
                 public void onGlobalLayout() {
                     // Removed first so that the size check runs only on the first layout pass.
                     mySponsorView .getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    int start = mySponsorView.getMeasuredWidth();
-                    int end = mySponsorView.getMeasuredHeight();
+                    int width = mySponsorView.getMeasuredWidth();
+                    int height = mySponsorView.getMeasuredHeight();
                     // Hides only when both sides are under 30 px. For example, 0×0 hides the area,
                     // but 300×20 keeps it.
-                    if (start < 30 && end < 30) {
+                    if (width < 30 && height < 30) {
                         adSponsor.setVisibility(View.GONE);
                     }
                 }
@@ -145,9 +145,9 @@ public class ActivityBookmark extends ActivityBase {
 
     // MENU
     @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem paramMenuItem) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
 
-        int id = paramMenuItem.getItemId();
+        int id = item.getItemId();
 
         if (id==android.R.id.home) {
             finish();
@@ -169,15 +169,15 @@ public class ActivityBookmark extends ActivityBase {
         }
 
 
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-        getMenuInflater().inflate(R.menu.menu_delete_all, paramMenu);
+        getMenuInflater().inflate(R.menu.menu_delete_all, menu);
         // MENU
-        menuItemDeleteAll = paramMenu.findItem(R.id.menus_delete_all);
+        menuItemDeleteAll = menu.findItem(R.id.menus_delete_all);
         updateUI();
         return true;
     }

@@ -229,8 +229,8 @@ public class ActivityComment extends ActivityBase implements FragmentCommentAdd.
     /**
      * The parameter is a result Intent. A missing extra reads as false.
      */
-    public static boolean wasCommentSuccessful(Intent savedInstanceState) {
-        return savedInstanceState.getBooleanExtra(KEY_WAS_COMMENT_SUCCESSFUL, false);
+    public static boolean wasCommentSuccessful(Intent data) {
+        return data.getBooleanExtra(KEY_WAS_COMMENT_SUCCESSFUL, false);
     }
 
     @Override

@@ -238,8 +238,8 @@ public class ActivityCommentReply extends ActivityBase implements FragmentCommen
     /**
      * Uses the same key as ActivityComment, so either class can read the other's result.
      */
-    public static boolean wasCommentSuccessful(Intent savedInstanceState) {
-        return savedInstanceState.getBooleanExtra(KEY_WAS_COMMENT_SUCCESSFUL, false);
+    public static boolean wasCommentSuccessful(Intent data) {
+        return data.getBooleanExtra(KEY_WAS_COMMENT_SUCCESSFUL, false);
     }
 
     @Override

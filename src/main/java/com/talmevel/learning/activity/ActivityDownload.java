@@ -68,9 +68,9 @@ public class ActivityDownload extends AppCompatActivity implements InterfaceApp 
      * AdapterDownload passes the row position and the file's extension.
      */
     @Override
-    public void downloadItemClickOpen(int fileID, String fileName) {
-        File file = modelDownloads.get(fileID).getFile();
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName);
+    public void downloadItemClickOpen(int position, String fileExtension) {
+        File file = modelDownloads.get(position).getFile();
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
         Intent openIntent = new Intent(Intent.ACTION_VIEW);
         openIntent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
         try {

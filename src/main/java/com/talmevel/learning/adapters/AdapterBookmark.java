@@ -69,10 +69,10 @@ public class AdapterBookmark extends RecyclerView.Adapter<AdapterBookmark.ViewHo
     }
 
     @Override
-    public AdapterBookmark.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int vieTType) {
+    public AdapterBookmark.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_bookmark, viewGroup, false);
-        AdapterBookmark.ViewHolder viewHolder = new AdapterBookmark.ViewHolder(view, vieTType,itemClickListener);
+        AdapterBookmark.ViewHolder viewHolder = new AdapterBookmark.ViewHolder(view, viewType,itemClickListener);
 
         return viewHolder;
     }

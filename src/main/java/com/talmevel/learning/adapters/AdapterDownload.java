@@ -95,14 +95,14 @@ public class AdapterDownload extends RecyclerView.Adapter<AdapterDownload.MyView
     }
 
     private void showPopupMenu(final MyViewHolder holder, final int position, final String fileExtension) {
-        View View = LayoutInflater.from(activity).inflate(R.layout.dialog_menu_popup_download, null);
+        View menuView = LayoutInflater.from(activity).inflate(R.layout.dialog_menu_popup_download, null);
         // One dialog hosts all four menu entries. Each entry dismisses it before acting.
         final AlertDialog downloadOptionMenu = new AlertDialog.Builder(activity).create();
-        downloadOptionMenu.setView(View);
-        TextView mnuOpen = View.findViewById(R.id.itemOpen);
-        TextView mnuShare = View.findViewById(R.id.itemShare);
-        TextView mnuDelete = View.findViewById(R.id.itemDelete);
-        TextView mnuRename = View.findViewById(R.id.itemRename);
+        downloadOptionMenu.setView(menuView);
+        TextView mnuOpen = menuView.findViewById(R.id.itemOpen);
+        TextView mnuShare = menuView.findViewById(R.id.itemShare);
+        TextView mnuDelete = menuView.findViewById(R.id.itemDelete);
+        TextView mnuRename = menuView.findViewById(R.id.itemRename);
 
         mnuOpen.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,8 +170,8 @@ public class AdapterDownload extends RecyclerView.Adapter<AdapterDownload.MyView
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
                 LayoutInflater factory = activity.getLayoutInflater();
 
-                final View changeLinkDialog = factory.inflate(R.layout.dialog_download_rename, null);
-                builder.setView(changeLinkDialog);
+                final View renameDialogView = factory.inflate(R.layout.dialog_download_rename, null);
+                builder.setView(renameDialogView);
                 final android.app.AlertDialog renameDialog = builder.create();
                 // The rename dialog ignores back presses and outside taps, so only Cancel or a
                 // valid Save closes it.
@@ -181,12 +181,12 @@ public class AdapterDownload extends RecyclerView.Adapter<AdapterDownload.MyView
                 renameDialog.create();
                 renameDialog.show();
 
-                final TextInputEditText etFileName = changeLinkDialog.findViewById(R.id.dialogDownloadRenameEt);
+                final TextInputEditText etFileName = renameDialogView.findViewById(R.id.dialogDownloadRenameEt);
                 // The field is prefilled with the part of the name before the first dot, so
                 // "notes.v2.pdf" shows "notes".
                 etFileName.setText(modelDownloads.get(position).getTitle().split("\\.")[0]);
-                MaterialButton btnSave = changeLinkDialog.findViewById(R.id.dialogDownloadRenameSave);
-                MaterialButton btnClose = changeLinkDialog.findViewById(R.id.dialogDownloadRenameCancel);
+                MaterialButton btnSave = renameDialogView.findViewById(R.id.dialogDownloadRenameSave);
+                MaterialButton btnClose = renameDialogView.findViewById(R.id.dialogDownloadRenameCancel);
 
                 //Click Action of Cancel Button
                 btnClose.setOnClickListener(new View.OnClickListener() {
@@ -209,12 +209,12 @@ public class AdapterDownload extends RecyclerView.Adapter<AdapterDownload.MyView
                             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(modelDownloads.get(position).getFile()).toString());
                             // The rename happens inside the app download folder. If that folder
                             // does not exist, nothing changes, but the dialog still closes.
-                            File fileToRename = new File(HelperCode.getAppFolderForDownloader(activity));
-                            if (fileToRename.exists()) {
+                            File downloadFolder = new File(HelperCode.getAppFolderForDownloader(activity));
+                            if (downloadFolder.exists()) {
                                 //File (or directory) with old name
-                                File oldFile = new File(fileToRename, modelDownloads.get(position).getTitle());
+                                File oldFile = new File(downloadFolder, modelDownloads.get(position).getTitle());
                                 //File (or directory) with new name
-                                File newFile = new File(fileToRename, newName + "." + fileExtension);
+                                File newFile = new File(downloadFolder, newName + "." + fileExtension);
                                 if (!oldFile.exists() || (!newFile.equals(oldFile) && newFile.exists())
                                         || !oldFile.renameTo(newFile)) {
                                     Toast.makeText(activity, "Enter valid file name", Toast.LENGTH_SHORT).show();

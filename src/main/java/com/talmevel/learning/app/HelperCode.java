@@ -440,12 +440,12 @@ public class HelperCode {
      */
     public static void downloadSponsoredContent(Context context, String content, String sponsorUrl) {
         // The download id is embedded in the file name after the first underscore
-        String s7_id = content.split("_")[1];
+        String downloadIdPart = content.split("_")[1];
         // The part after the first underscore must be longer than 7 characters, with its last 7
         // dropped and the rest an integer. For example, "ABCD_42xxxxxxx" gives 42. Other forms
         // throw.
-        s7_id = s7_id.substring(0, s7_id.length() - 7);
-        int downloadID = Integer.parseInt(s7_id);
+        downloadIdPart = downloadIdPart.substring(0, downloadIdPart.length() - 7);
+        int downloadID = Integer.parseInt(downloadIdPart);
         if (PRDownloader.getStatus(downloadID) == (Status.PAUSED))
             PRDownloader.resume(downloadID);
         else {
@@ -460,15 +460,15 @@ public class HelperCode {
         ArrayList<ModelSponsor> sponsorData = tinyDB.getSponsorData();
         File mFile = new File(getAppFolderForSponsor(context));
         if (mFile.exists()) {
-            ArrayList<String> getAllFiles = new ArrayList<>();
+            ArrayList<String> sponsorFileNames = new ArrayList<>();
             for (ModelSponsor modelSponsor : sponsorData) {
-                getAllFiles.add(modelSponsor.getName());
+                sponsorFileNames.add(modelSponsor.getName());
             }
-            ArrayList<String> getAllFilesTo = new ArrayList<>();
-            for (File file : mFile.listFiles()) getAllFilesTo.add(file.getName());
-            for (String fileName : getAllFilesTo) {
+            ArrayList<String> folderFileNames = new ArrayList<>();
+            for (File file : mFile.listFiles()) folderFileNames.add(file.getName());
+            for (String fileName : folderFileNames) {
                 // Files are matched by exact name, so any renamed copy in the folder is deleted.
-                if (!getAllFiles.contains(fileName)) {
+                if (!sponsorFileNames.contains(fileName)) {
                     File fileToDelete = new File(getAppFolderForSponsor(context)
                             + File.separator + fileName);
                     if (fileToDelete.exists()) {

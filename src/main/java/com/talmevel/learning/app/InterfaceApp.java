@@ -1,8 +1,8 @@
 package com.talmevel.learning.app;
 
 /**
- * Receives a download item's id and file name when that item is to be opened.
+ * Receives a download item's list position and file extension when that item is to be opened.
  */
 public interface InterfaceApp {
-    public void downloadItemClickOpen(int fileID, String fileName);
+    public void downloadItemClickOpen(int position, String fileExtension);
 }

@@ -118,7 +118,7 @@ public class ActivityUsers extends ActivityBase implements ChatItemClickListener
      * the user picker. Any open picker is dismissed once the chat is launched.
      */
     @Override
-    public void onChatItemClick(Chat mChat, int unreadCount) {
+    public void onChatItemClick(Chat mChat, int position) {
         // Group chats flagged latest get a list that ends up empty instead of the pending forward
         // list.
         if (mChat.isGroup() && mChat.isLatest()) {

@@ -39,9 +39,9 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.MyViewHolder
     ArrayList<Group> modelGroup;
     DatabaseReference databaseReference;
 
-    public AdapterGroup(Context c, ArrayList<Group> userlist) {
+    public AdapterGroup(Context c, ArrayList<Group> groupList) {
         context = c;
-        modelGroup = userlist;
+        modelGroup = groupList;
 
     }
 
