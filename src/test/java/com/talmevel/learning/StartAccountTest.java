@@ -149,18 +149,18 @@ public class StartAccountTest {
         tinyDB.putString("userMobile", "");
         Activity edit = Robolectric.buildActivity(ActivityProfileEdit.class,
                 new Intent().putExtra("isContinue", true)).setup().get();
-        text(edit, R.id.profileUserMobileEditText, "98470");
-        text(edit, R.id.profileUserCollegeNameEditText, "Govt Medical College");
-        text(edit, R.id.profileUserCollegeCourseNameEditText, "MBBS");
+        type(edit, R.id.profileUserMobileEditText, "98470");
+        type(edit, R.id.profileUserCollegeNameEditText, "Govt Medical College");
+        type(edit, R.id.profileUserCollegeCourseNameEditText, "MBBS");
         edit.findViewById(R.id.profileBtSave).performClick();
         assertEquals("Enter your mobile number!",
                 ((TextInputLayout) edit.findViewById(R.id.profileUserMobileLayout)).getError());
-        text(edit, R.id.profileUserMobileEditText, "9847012345");
-        text(edit, R.id.profileUserEmailEditText, "ravi.kumar.example.com");
+        type(edit, R.id.profileUserMobileEditText, "9847012345");
+        type(edit, R.id.profileUserEmailEditText, "ravi.kumar.example.com");
         edit.findViewById(R.id.profileBtSave).performClick();
         assertEquals("Enter your email address!",
                 ((TextInputLayout) edit.findViewById(R.id.profileUserEmailLayout)).getError());
-        text(edit, R.id.profileUserEmailEditText, "ravi.kumar@example.com");
+        type(edit, R.id.profileUserEmailEditText, "ravi.kumar@example.com");
         ((android.widget.RadioButton) edit.findViewById(R.id.rbFemale)).setChecked(true);
 
         // With no picture, Save asks; "Pick image" hands the screen back and opens the picker
@@ -359,7 +359,7 @@ public class StartAccountTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
-    private static void text(Activity activity, int id, String text) {
+    private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 

@@ -1,10 +1,6 @@
 // Stand-in for Firebase Realtime Database (not served here): an unchanging copy of a location's data.
 package com.google.firebase.database;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 public class DataSnapshot {
 
     private final DatabaseReference ref;

@@ -1,7 +1,6 @@
 // Stand-in for Firebase Firestore (not served here): a document's data as read; server timestamps are java.util.Date.
 package com.google.firebase.firestore;
 
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
