@@ -217,12 +217,11 @@ public class ActivityComment extends ActivityBase implements FragmentCommentAdd.
     }
 
     /**
-     * Callers read this back with wasCommentSuccessful. The key must stay equal to
-     * KEY_WAS_COMMENT_SUCCESSFUL.
+     * Callers read this back with wasCommentSuccessful.
      */
     private void setCommentSuccessResult(boolean isCommentSuccessful) {
         Intent data = new Intent();
-        data.putExtra("comment_success_status", isCommentSuccessful);
+        data.putExtra(KEY_WAS_COMMENT_SUCCESSFUL, isCommentSuccessful);
         setResult(Activity.RESULT_OK, data);
     }
     private static final String KEY_WAS_COMMENT_SUCCESSFUL = "comment_success_status";

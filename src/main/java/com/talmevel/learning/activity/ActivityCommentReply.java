@@ -231,7 +231,7 @@ public class ActivityCommentReply extends ActivityBase implements FragmentCommen
 
     private void setCommentSuccessResult(boolean isCommentSuccessful) {
         Intent data = new Intent();
-        data.putExtra("comment_success_status", isCommentSuccessful);
+        data.putExtra(KEY_WAS_COMMENT_SUCCESSFUL, isCommentSuccessful);
         setResult(Activity.RESULT_OK, data);
     }
     private static final String KEY_WAS_COMMENT_SUCCESSFUL = "comment_success_status";
